@@ -1,0 +1,635 @@
+package com.drabevan.enlifewallet;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.GridView;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+public class HomeActivity extends Activity {
+	private ProgressDialog pDialog;
+    private String usr;
+    private String pwd;
+	// Labels of the grid menu items
+	private  ArrayList<String> listCountry;
+	// Drawable ids of the grid menu item icons
+	private ArrayList<Integer> listFlag;
+	private GridView gridView;
+
+	// Object of GridviewAdapter class to provide views to GridView
+	private GridviewAdapter mAdapter;
+	
+	
+	/** Called when the activity is first created. */
+	@SuppressLint("NewApi")
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+        setContentView(R.layout.homegrid);
+        prepareList();
+        
+        String MyPREFERENCES = "MyPrefs" ;
+        SharedPreferences sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
+ 	    usr = sharedpreferences.getString("loginuser", null);
+        pwd = sharedpreferences.getString("loginpwd", null);
+        String appname = getResources().getString(R.string.app_name);
+	    setTitle(appname + " - "+  usr);
+        //Creating Adapter using custom layout 
+
+		mAdapter = new GridviewAdapter(HomeActivity.this, listCountry, listFlag);
+		gridView = (GridView) findViewById(R.id.gridView1);
+		// Setting the grid view adapter
+		gridView.setAdapter(mAdapter);
+
+		// gridview item onclick listener to open the selected screen;
+		// positions follow the same conditions as prepareList()
+		gridView.setOnItemClickListener(new OnItemClickListener() {
+			public void onItemClick(final AdapterView<?> parent,
+	                final View view, final int position, final long id) {
+	        	int i=-1;
+	        	String MyPREFERENCES = "MyPrefs" ;
+	            SharedPreferences sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
+	     	    String usertype_id = sharedpreferences.getString("usertype_id", null);
+        	    String myservices = sharedpreferences.getString("myservices", null);
+        	    String[] myss = myservices.split(",");
+	        	
+	        	//Recharge
+	        	if(Integer.parseInt(usertype_id)!=2 && Arrays.asList(myss).contains("1")){
+	        		i=i+1;
+		        	if(position == i){
+		        		Intent intent = new Intent(HomeActivity.this, RechargeMobileActivity.class);
+						startActivity(intent);
+		        	}
+	        	}
+	        	
+	        	//Special Recharge
+        		if(Integer.parseInt(usertype_id)!=2 && Arrays.asList(myss).contains("1")){
+	        		i=i+1;
+		        	if(position == i){
+		        		Intent intent = new Intent(HomeActivity.this, RechargeSTVActivity.class);
+						startActivity(intent);
+		        	}
+	        	}
+        		
+        		
+        		//DTH
+	        	if(Integer.parseInt(usertype_id)!=2 && Arrays.asList(myss).contains("2")){
+	        		i=i+1;
+		        	if(position==i){
+		        		Intent intent = new Intent(HomeActivity.this, RechargeDTHActivity.class);
+						startActivity(intent);
+		        	}
+	        	}
+	        	
+	        	//PostPaid
+	        	if(Integer.parseInt(usertype_id)!=2 && Arrays.asList(myss).contains("3")){
+	        		i=i+1;
+		        	if(position==i){
+		        		Intent intent = new Intent(HomeActivity.this, RechargePostpaidActivity.class);
+						startActivity(intent);
+		        	}
+	        	}
+	        	
+	        	//LBill
+		        if(Integer.parseInt(usertype_id)!=2 && Arrays.asList(myss).contains("11")){
+		        	i=i+1;
+		        	if(position==i){
+		        		Intent intent = new Intent(HomeActivity.this, RechargeLbillActivity.class);
+		        		startActivity(intent);
+		        	}
+		        }
+		        
+		        //Insurance
+		        if(Integer.parseInt(usertype_id)!=2 && Arrays.asList(myss).contains("8")){
+		        	i=i+1;
+		        	if(position==i){
+		        		Intent intent = new Intent(HomeActivity.this, RechargeInsuranceActivity.class);
+						startActivity(intent);
+		        	}
+		        }
+		        
+		        //Gas
+		        if(Integer.parseInt(usertype_id)!=2 && Arrays.asList(myss).contains("9")){
+		        	i=i+1;
+		        	if(position==i){
+		        		Intent intent = new Intent(HomeActivity.this, RechargeGasActivity.class);
+						startActivity(intent);
+		        	}
+		        }
+	        	
+	        	//Money Transfer 10
+	        	if(Integer.parseInt(usertype_id)!=2 && Arrays.asList(myss).contains("10")){
+	        		i=i+1;
+		        	if(position==i){
+		        		Intent intent = new Intent(HomeActivity.this, MoneyTransferMain.class);
+						startActivity(intent);
+		        	}
+	        	}
+	        	
+	        	//Lightbill Register
+	        	if(Integer.parseInt(usertype_id)!=2 && Arrays.asList(myss).contains("6")){
+	        		i=i+1;
+		        	if(position==i){
+		        		Intent intent = new Intent(HomeActivity.this, CreateEbilluserActivity.class);
+						startActivity(intent);
+		        	}
+	        	}
+	        	
+	        	//LightbillPay
+	        	if(Integer.parseInt(usertype_id)!=2 && Arrays.asList(myss).contains("6")){
+	        		i=i+1;
+		        	if(position==i){
+		        		Intent intent = new Intent(HomeActivity.this, RechargeEbillActivity.class);
+						startActivity(intent);
+		        	}
+	        	}
+	        	
+	        	//Bulksms
+	        	if(Arrays.asList(myss).contains("5")){
+	        		i=i+1;
+	        		if(position==i){
+		        		Intent intent = new Intent(HomeActivity.this, SendBulkSMSActivity.class);
+		        		startActivity(intent);
+	        		}
+	        		i=i+1;
+	        		if(position==i){
+		        		Intent intent = new Intent(HomeActivity.this, BulkSMSListActivity.class);
+		        		startActivity(intent);
+	        		}
+	        	}
+	        	
+	        	//Payment Request
+	        		i=i+1;
+	        		if(position==i){
+		        		Intent intent = new Intent(HomeActivity.this, PaymentRequestActivity.class);
+		        		startActivity(intent);
+	        		}
+	        	
+	        	//Balance Enquiry
+	        	i=i+1;
+	        	if(position==i){
+	        		Intent intent = new Intent(HomeActivity.this, BalanceCheckActivity.class);
+	        		startActivity(intent);
+	        	}
+	        	
+	        	//Payment Transfer
+	        	if(Integer.parseInt(usertype_id)!=2 && Integer.parseInt(usertype_id)!=5){
+		        	i=i+1;
+		        	if(position==i){
+		        		Intent intent = new Intent(HomeActivity.this, CreditTransferActivity.class);
+						startActivity(intent);
+		        	}
+	        	}
+	        	
+	        	//Revert Payment
+	        	if(Integer.parseInt(usertype_id)==1){
+	        		i=i+1;
+	        		if(position==i){
+		        		Intent intent = new Intent(HomeActivity.this, DebitTransferActivity.class);
+						startActivity(intent);
+	        		}
+	        	}
+	        	
+	        	//Last 10
+	        	if(Arrays.asList(myss).contains("1")){
+	        		i=i+1;
+		        	if(position==i){
+		        		Intent intent = new Intent(HomeActivity.this, RechargeListActivity.class);
+		        		startActivity(intent);
+		        	}
+		        	
+		        	//Recharge History
+		        	i=i+1;
+		        	if(position==i){
+		        		Intent intent = new Intent(HomeActivity.this, SearchHistoryActivity.class);
+		        		startActivity(intent);
+		        	}
+		        	
+		        	//Create Complaint
+		        	i=i+1;
+		        	if(position==i){
+		        		Intent intent = new Intent(HomeActivity.this, ComplaintActivity.class);
+		        		startActivity(intent);
+		        	}
+		        	
+		        	//Complaint Status
+		        	i=i+1;
+		        	if(position==i){
+		        		Intent intent = new Intent(HomeActivity.this, ComplaintStatusActivity.class);
+		        		startActivity(intent);
+		        	}
+		        	
+		        	//Last Disputes
+		        	i=i+1;
+		        	if(position==i){
+		        		Intent intent = new Intent(HomeActivity.this, ComplaintListActivity.class);
+		        		startActivity(intent);
+		        	}
+		        	
+		        	//Search Recharge
+		        	i=i+1;
+		        	if(position==i){
+		        		Intent intent = new Intent(HomeActivity.this, SearchMobileActivity.class);
+		        		startActivity(intent);
+		        	}
+	        	}
+	        	
+	        	//Create User
+	        	if(Integer.parseInt(usertype_id)!=2 && Integer.parseInt(usertype_id)!=5){
+	        		i=i+1;
+		        	if(position==i){
+		        		Intent intent = new Intent(HomeActivity.this, CreateUserActivity.class);
+		        		startActivity(intent);
+		        	}
+	        	}
+	        	
+	        	//Credit List
+	        	i=i+1;
+	        	if(position==i){
+	        		Intent intent = new Intent(HomeActivity.this, CreditList.class);
+	        		startActivity(intent);
+	        	}
+	        	
+	        	//Debit List
+	        	i=i+1;
+	        	if(position==i){
+	        		Intent intent = new Intent(HomeActivity.this, DebitList.class);
+	        		startActivity(intent);
+	        	}
+	        	
+	        	
+	        	if(Integer.parseInt(usertype_id)!=2 && Integer.parseInt(usertype_id)!=5){
+	        		//Create Package
+		        	i=i+1;
+		        	if(position==i){
+		        		Intent intent = new Intent(HomeActivity.this, CreatePackageActivity.class);
+		        		startActivity(intent);
+		        	}
+		        	//Search Package
+		        	i=i+1;
+		        	if(position==i){
+		        		Intent intent = new Intent(HomeActivity.this, SearchPackageActivity.class);
+		        		startActivity(intent);
+		        	}
+		        	//Set Commission
+		        	i=i+1;
+		        	if(position==i){
+		        		Intent intent = new Intent(HomeActivity.this, SetCommissionActivity.class);
+		        		startActivity(intent);
+		        	}
+	        	}
+	        	
+	        	if(Integer.parseInt(usertype_id)!=2 && Arrays.asList(myss).contains("7")){
+	        		//Web Packages
+	        		i=i+1;
+	        		if(position==i){
+	        			Intent intent = new Intent(HomeActivity.this, WebPackagesActivity.class);
+	        			startActivity(intent); 
+	        		}
+	        	}
+	        	
+	        	if(Integer.parseInt(usertype_id)!=2 && Arrays.asList(myss).contains("7")){
+	        		//Order Website
+	        		i=i+1;
+	        		if(position==i){
+	        			Intent intent = new Intent(HomeActivity.this, RechargeWebsiteActivity.class);
+	        			startActivity(intent); 
+	        		}
+	        	}
+	        	
+	        	
+	        	//Commission Slabe
+	        	i=i+1;
+	        	if(position==i){
+	        		Intent intent = new Intent(HomeActivity.this, CommissionSlabeActivity.class);
+	        		startActivity(intent);
+	        	}
+	        	
+	        	//Change Password
+	        	i=i+1;
+	        	if(position==i){
+	        		Intent intent = new Intent(HomeActivity.this, ChangePasswordActivity.class);
+	        		startActivity(intent);
+	        	}
+	        	
+	        	//about us
+	        	i=i+1;
+	        	if(position==i){
+	        		Intent intent = new Intent(HomeActivity.this, AboutActivity.class);
+	        		startActivity(intent);
+	        	}
+	        	
+	        	//Exit
+	        	i=i+1;
+	        	if(position==i){
+		    			String siteurl = getResources().getString(R.string.site_name);
+		    			String req_url = String.format("http://%s/Android/LogOut.php",siteurl);
+		    			String param = String.format("username=%s&password=%s&submit=%s",usr, pwd, "Submit");
+		    			new HttpAsyncTask(param).execute(req_url);
+	        	}
+	        	
+	        }
+	    });
+	}
+
+	 public boolean isConnected(){
+	        ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Activity.CONNECTIVITY_SERVICE);
+	        NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
+	        if (networkInfo != null && networkInfo.isConnected())
+	            return true;
+	        else
+	            return false;   
+	}
+	 
+	 @Override
+	protected void onPause() {
+	    super.onPause();
+	    SharedPreferences prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
+	    SharedPreferences.Editor editor = prefs.edit();
+	    editor.putString("lastActivity", getClass().getName());	    
+	    editor.commit();
+	}
+	 	
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int id = item.getItemId();
+		if (id == R.id.action_settings) {
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+	
+	@SuppressLint("DefaultLocale")
+	public void prepareList(){
+		String MyPREFERENCES = "MyPrefs" ;
+		String myservices;
+	    SharedPreferences sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
+	    String usertype_id = sharedpreferences.getString("usertype_id", null);
+	    myservices = sharedpreferences.getString("myservices", null);
+	    String[] myss = myservices.split(","); 
+	    
+	    listCountry = new ArrayList<>();
+	    if(Integer.parseInt(usertype_id)!=2 && Arrays.asList(myss).contains("1"))
+        	listCountry.add("Recharge");
+
+        if(Integer.parseInt(usertype_id)!=2 && Arrays.asList(myss).contains("1"))
+        	listCountry.add("Special Recharge");
+        
+        if(Integer.parseInt(usertype_id)!=2 && Arrays.asList(myss).contains("2"))
+        	listCountry.add("DTH");
+
+        if(Integer.parseInt(usertype_id)!=2 && Arrays.asList(myss).contains("3"))
+        	listCountry.add("Postpaid Bills");
+        
+        if(Integer.parseInt(usertype_id)!=2 && Arrays.asList(myss).contains("11"))
+        	listCountry.add("Light Bill");
+        
+        if(Integer.parseInt(usertype_id)!=2 && Arrays.asList(myss).contains("8"))
+        	listCountry.add("Insurance");
+
+        if(Integer.parseInt(usertype_id)!=2 && Arrays.asList(myss).contains("9"))
+        	listCountry.add("Gas");
+        
+        if(Integer.parseInt(usertype_id)!=2 && Arrays.asList(myss).contains("10"))
+    	listCountry.add("Money Transfer");
+        
+        if(Integer.parseInt(usertype_id)!=2 && Arrays.asList(myss).contains("6"))
+        	listCountry.add("Lightbill Register");
+        
+        if(Integer.parseInt(usertype_id)!=2 && Arrays.asList(myss).contains("6"))
+        	listCountry.add("Light Bill Pay");
+        
+        if(Arrays.asList(myss).contains("5")){
+        	listCountry.add("Bulk SMS");
+        	listCountry.add("Bulk SMS Report");
+        }
+        
+        listCountry.add("Payment Request");
+        
+        listCountry.add("Balance Enquiry");
+        
+        if(Integer.parseInt(usertype_id)!=2 && Integer.parseInt(usertype_id)!=5)
+        	listCountry.add("Payment Transfer");
+        
+        if(Integer.parseInt(usertype_id)==1)
+        	listCountry.add("Revert Payment");
+        
+        if(Arrays.asList(myss).contains("1")){
+        	listCountry.add("Last 10 Transaction");
+        	listCountry.add("Recharge History");
+        	listCountry.add("Complaint");
+        	listCountry.add("Complaint Status");
+        	listCountry.add("Last 10 Dispute");
+        	listCountry.add("Search Recharge");
+        }     
+        
+        if(Integer.parseInt(usertype_id)!=2 && Integer.parseInt(usertype_id)!=5)
+        	listCountry.add("Create User");
+        
+        listCountry.add("Credit List");
+        
+        listCountry.add("Debit List");
+
+        if(Integer.parseInt(usertype_id)!=2 && Integer.parseInt(usertype_id)!=5){
+        	listCountry.add("Create Package");
+        	listCountry.add("Search Package");
+        	listCountry.add("Set Commission");
+        }        
+        
+        if(Integer.parseInt(usertype_id)!=2 && Arrays.asList(myss).contains("7"))
+        	listCountry.add("Web Packages");
+        
+        if(Integer.parseInt(usertype_id)!=2 && Arrays.asList(myss).contains("7"))
+        	listCountry.add("Order Website");
+        
+        listCountry.add("My Commission");
+        
+        listCountry.add("Change Password");
+        
+        listCountry.add("About Us");
+        
+        listCountry.add("Exit");
+        
+        listFlag = new ArrayList<>();
+        if(Integer.parseInt(usertype_id)!=2 && Arrays.asList(myss).contains("1"))
+        	listFlag.add(R.drawable.recharge);
+        
+        if(Integer.parseInt(usertype_id)!=2 && Arrays.asList(myss).contains("1"))
+        	listFlag.add(R.drawable.specialrecharge);
+        
+        if(Integer.parseInt(usertype_id)!=2 && Arrays.asList(myss).contains("2"))
+        	listFlag.add(R.drawable.dth);
+        
+        if(Integer.parseInt(usertype_id)!=2 && Arrays.asList(myss).contains("3"))
+        	listFlag.add(R.drawable.iconpostpaid);
+        
+        if(Integer.parseInt(usertype_id)!=2 && Arrays.asList(myss).contains("11"))
+        	listFlag.add(R.drawable.electricity);
+        
+        if(Integer.parseInt(usertype_id)!=2 && Arrays.asList(myss).contains("8"))
+        	listFlag.add(R.drawable.insurance);
+        
+        if(Integer.parseInt(usertype_id)!=2 && Arrays.asList(myss).contains("9"))
+        	listFlag.add(R.drawable.gas);
+        
+        if(Integer.parseInt(usertype_id)!=2 && Arrays.asList(myss).contains("10"))
+    	listFlag.add(R.drawable.sendmoney);
+        
+        if(Integer.parseInt(usertype_id)!=2 && Arrays.asList(myss).contains("6"))
+        	listFlag.add(R.drawable.electricity);
+        
+        if(Integer.parseInt(usertype_id)!=2 && Arrays.asList(myss).contains("6"))
+        	listFlag.add(R.drawable.electricity);
+        
+        if(Arrays.asList(myss).contains("5")){
+        	listFlag.add(R.drawable.bulksms2);
+        	listFlag.add(R.drawable.bulksms);
+        }
+        
+        listFlag.add(R.drawable.rechargeinquiry);
+        
+        listFlag.add(R.drawable.balanceinquiry);
+        
+        if(Integer.parseInt(usertype_id)!=2 && Integer.parseInt(usertype_id)!=5)
+        	listFlag.add(R.drawable.paymenttransfer);
+        
+        if(Integer.parseInt(usertype_id)==1)
+        	listFlag.add(R.drawable.paymentrevart);
+        
+        if(Arrays.asList(myss).contains("1")){
+        	listFlag.add(R.drawable.lasttentransaction);
+        	listFlag.add(R.drawable.recharge);
+        	listFlag.add(R.drawable.complaint);
+        	listFlag.add(R.drawable.complaintstatus);
+        	listFlag.add(R.drawable.lasttentransaction);
+        	listFlag.add(R.drawable.searchmobileno);
+        }
+        
+        if(Integer.parseInt(usertype_id)!=2 && Integer.parseInt(usertype_id)!=5)
+        	listFlag.add(R.drawable.createuser);
+        
+        listFlag.add(R.drawable.creditlist);
+        
+        listFlag.add(R.drawable.debitlist);
+        
+        if(Integer.parseInt(usertype_id)!=2 && Integer.parseInt(usertype_id)!=5){
+        	listFlag.add(R.drawable.createpackage);
+        	listFlag.add(R.drawable.package2);
+        	listFlag.add(R.drawable.setcommission);
+        }
+        
+        if(Integer.parseInt(usertype_id)!=2 && Arrays.asList(myss).contains("7"))
+        	listFlag.add(R.drawable.website);
+        
+        if(Integer.parseInt(usertype_id)!=2 && Arrays.asList(myss).contains("7"))
+        	listFlag.add(R.drawable.website);
+        
+        listFlag.add(R.drawable.commisionicon);
+        
+        listFlag.add(R.drawable.forgotpassword);
+        
+        listFlag.add(R.drawable.logo_small);
+        
+        listFlag.add(R.drawable.exit);
+	}
+
+	private class HttpAsyncTask extends AsyncTask<String, Void, String> {
+		String query;
+		public HttpAsyncTask(String query) {
+			this.query =query;
+		}
+		
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            pDialog = new ProgressDialog(HomeActivity.this);
+            pDialog.setMessage("Please wait...");
+            pDialog.setCancelable(false);
+            pDialog.show();
+        }
+		
+        @Override
+        protected String doInBackground(String... urls) {
+            return GET(urls[0], query);
+        }
+        
+        @Override
+        protected void onPostExecute(String result) {
+        	if (pDialog.isShowing()) 
+    			pDialog.dismiss();
+        	    String MyPREFERENCES = "MyPrefs" ;
+        	    SharedPreferences sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
+        	    SharedPreferences.Editor editor = sharedpreferences.edit();
+        	    editor.putString("loginuser", "");
+        	    editor.commit();
+        		finish();
+        		System.exit(0);
+			
+		}
+    }
+    
+    public String GET(String url, String query){
+        InputStream inputStream = null;
+        String result = "";
+        try {
+       
+            URL urlObj = new URL(url);
+            HttpURLConnection urlConnection = (HttpURLConnection) urlObj.openConnection();
+            byte[] outputBytes = query.getBytes("UTF-8");
+            urlConnection.setRequestMethod("POST");
+            urlConnection.connect();
+            OutputStream os = urlConnection.getOutputStream();
+            os.write(outputBytes);
+            os.close();
+            if(urlConnection.getResponseCode() == 200){
+                // receive response as inputStream
+                inputStream = new BufferedInputStream(urlConnection.getInputStream());
+                result = convertInputStreamToString(inputStream);
+            }
+       
+        } catch (Exception e) {
+        }
+        
+       
+        return result;
+    }
+    
+    private static String convertInputStreamToString(InputStream inputStream) throws IOException {
+        BufferedReader bufferedReader = new BufferedReader( new InputStreamReader(inputStream));
+        String line = "";
+        String result = "";
+        while ((line = bufferedReader.readLine()) != null)
+            result += line;
+ 
+        inputStream.close();
+        return result;
+         
+    }
+}
