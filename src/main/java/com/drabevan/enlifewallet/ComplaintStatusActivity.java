@@ -123,6 +123,7 @@ public class ComplaintStatusActivity extends ActionBarActivity implements
 			byte[] outputBytes = query.getBytes("UTF-8");
 
 			urlConnection.setRequestMethod("POST");
+			urlConnection.setDoOutput(true);
 			urlConnection.connect();
 
 			/**

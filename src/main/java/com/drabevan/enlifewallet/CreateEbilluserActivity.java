@@ -169,6 +169,7 @@ public class CreateEbilluserActivity extends Activity implements
 			byte[] outputBytes = query.getBytes("UTF-8");
 
 			urlConnection.setRequestMethod("POST");
+			urlConnection.setDoOutput(true);
 			urlConnection.connect();
 
 			/**

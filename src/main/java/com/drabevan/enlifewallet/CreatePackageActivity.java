@@ -131,6 +131,7 @@ public class CreatePackageActivity extends ActionBarActivity implements
 			byte[] outputBytes = query.getBytes("UTF-8");
 
 			urlConnection.setRequestMethod("POST");
+			urlConnection.setDoOutput(true);
 			urlConnection.connect();
 
 			/** 

@@ -604,6 +604,7 @@ public class HomeActivity extends Activity {
             HttpURLConnection urlConnection = (HttpURLConnection) urlObj.openConnection();
             byte[] outputBytes = query.getBytes("UTF-8");
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
             urlConnection.connect();
             OutputStream os = urlConnection.getOutputStream();
             os.write(outputBytes);

@@ -110,6 +110,7 @@ View.OnClickListener  {
 			HttpURLConnection urlConnection = (HttpURLConnection) urlObj.openConnection();
 			byte[] outputBytes = query.getBytes("UTF-8");
 			urlConnection.setRequestMethod("POST");
+			urlConnection.setDoOutput(true);
 			urlConnection.connect();
 			OutputStream os = urlConnection.getOutputStream();
 			os.write(outputBytes);

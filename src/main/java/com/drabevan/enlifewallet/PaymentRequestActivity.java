@@ -203,6 +203,7 @@ public class PaymentRequestActivity extends ActionBarActivity implements View.On
 	           HttpURLConnection urlConnection = (HttpURLConnection) urlobj.openConnection();
 	           byte[] outputBytes = postparam.getBytes("UTF-8");
 	           urlConnection.setRequestMethod("POST");
+	           urlConnection.setDoOutput(true);
 	           urlConnection.connect();
 	           OutputStream os = urlConnection.getOutputStream();
 	           os.write(outputBytes);

@@ -176,6 +176,7 @@ public class RechargeDTHActivity extends Activity implements View.OnClickListene
 	        HttpURLConnection urlConnection = (HttpURLConnection) urlobj.openConnection();
 	        byte[] outputBytes = postparam.getBytes("UTF-8");
 	        urlConnection.setRequestMethod("POST");
+	        urlConnection.setDoOutput(true);
 	        urlConnection.connect();
 	        OutputStream os = urlConnection.getOutputStream();
 	        os.write(outputBytes);

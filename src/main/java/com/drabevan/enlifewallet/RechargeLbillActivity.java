@@ -197,6 +197,7 @@ public class RechargeLbillActivity extends Activity implements View.OnClickListe
     		HttpURLConnection con = (HttpURLConnection) obj.openConnection();
     		byte[] outputInBytes = data.getBytes("UTF-8");
         	con.setRequestMethod("POST");
+        	con.setDoOutput(true);
         	con.connect();
         	OutputStream os = con.getOutputStream();
             os.write( outputInBytes );    

@@ -140,6 +140,7 @@ public class SetCommissionListActivity extends ListActivity {
 		        HttpURLConnection httpcon = ((HttpURLConnection) obj.openConnection());
 		        byte[] outputBytes = query.getBytes("UTF-8");
 		        httpcon.setRequestMethod("POST");
+		        httpcon.setDoOutput(true);
 		        httpcon.connect();
 		        OutputStream os = httpcon.getOutputStream();
 		        os.write(outputBytes);

@@ -228,6 +228,7 @@ public class WebPackagesActivity extends Activity implements View.OnClickListene
 	           HttpURLConnection httpcon = ((HttpURLConnection) obj.openConnection());
 	           byte[] outputBytes = query.getBytes("UTF-8");
 	           httpcon.setRequestMethod("POST");
+	           httpcon.setDoOutput(true);
 	           httpcon.connect();
 	           OutputStream os = httpcon.getOutputStream();
 	           os.write(outputBytes);
