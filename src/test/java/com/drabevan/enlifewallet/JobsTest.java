@@ -162,14 +162,21 @@ public class JobsTest extends SiteTest {
 		}
 	}
 
-	/** Adds a beneficiary for the remitter and returns the OTP screen it leads to. */
-	private static Activity addBeneficiary(String first) {
+	/** Opens the beneficiary screen through Money Transfer and leaves its mobile field with this number. */
+	private static Activity lookUp(String mobile) {
 		Activity main = open("retailer", "ret123", "Money Transfer");
 		click(main, "Add Beneficiary");
 		Activity ben = next(main);
-		type(ben, R.id.mobileno, "9876543210");
-		ben.findViewById(R.id.mobileno).getOnFocusChangeListener().onFocusChange(ben.findViewById(R.id.mobileno), false);
+		ben.findViewById(R.id.mobileno).requestFocus();
+		type(ben, R.id.mobileno, mobile);
+		ben.findViewById(R.id.bfirstname).requestFocus();
 		idle();
+		return ben;
+	}
+
+	/** Adds a beneficiary for the registered remitter and returns the OTP screen it leads to. */
+	private static Activity addBeneficiary(String first) {
+		Activity ben = lookUp("9876543210");
 		assertEquals("Ravi Kumar", text(ben, R.id.userinfo));
 		type(ben, R.id.bfirstname, first);
 		type(ben, R.id.blastname, "Verma");
@@ -181,12 +188,7 @@ public class JobsTest extends SiteTest {
 
 	@Test
 	public void moneyBenefitLooksUpTheRemitterAndAsksForAnOtp() {
-		Activity main = open("retailer", "ret123", "Money Transfer");
-		click(main, "Add Beneficiary");
-		Activity ben = next(main);
-		type(ben, R.id.mobileno, "8000000001");
-		ben.findViewById(R.id.mobileno).getOnFocusChangeListener().onFocusChange(ben.findViewById(R.id.mobileno), false);
-		idle();
+		Activity ben = lookUp("8000000001");
 		assertEquals("Remitter not registered", text(ben, R.id.userinfo));
 		type(ben, R.id.mobileno, "12345");
 		click(ben, "OK");
