@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
@@ -34,6 +35,7 @@ public class ComplaintStatusActivity extends ActionBarActivity implements
 	private Button btnok, btncancel;
 	private EditText rec_id ;
 	private ProgressDialog pDialog;
+	private AsyncTask<String, Void, String> task;
 
 	@Override
 	@SuppressLint("Recycle")
@@ -65,6 +67,13 @@ public class ComplaintStatusActivity extends ActionBarActivity implements
 		editor.commit();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (task != null) task.cancel(false);
+		if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();
+	}
+
 	public void onClick(View view) {
 		// get the button's text.
 		Button b = (Button) view;
@@ -79,10 +88,10 @@ public class ComplaintStatusActivity extends ActionBarActivity implements
 			}
 			if (emsg == "") {
 				param = String.format(
-						"username=%s&password=%s&rec_id=%s&submit=Submit", usr, pwd,rec_id.getText().toString());
+						"username=%s&password=%s&rec_id=%s&submit=Submit", Uri.encode(usr), Uri.encode(pwd),Uri.encode(rec_id.getText().toString()));
 				String siteurl = getResources().getString(R.string.site_name);
-				req_url = String.format("http://%s/Android/ComplaintStatus.php", siteurl);
-				new HttpAsyncTask(param).execute(req_url);
+				req_url = String.format("https://%s/Android/ComplaintStatus.php", siteurl);
+				task = new HttpAsyncTask(param).execute(req_url);
 			} else {
 				Toast.makeText(getBaseContext(), emsg, Toast.LENGTH_LONG)
 						.show();
@@ -208,6 +217,8 @@ public class ComplaintStatusActivity extends ActionBarActivity implements
 				final String oneObjectsItem = jsonobj.getString("message");
 				r1 += oneObjectsItem;
 			} catch (Exception e) {
+				Toast.makeText(getBaseContext(), getResources().getString(R.string.request_failed), Toast.LENGTH_LONG).show();
+				return;
 			}
 
 			AlertDialog.Builder alert = new AlertDialog.Builder(ComplaintStatusActivity.this);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
@@ -41,6 +42,7 @@ public class CreateEbilluserActivity extends Activity implements
 	private Button btnok, btncancel;
 	private EditText consmno, consmno2, billnm, bill_addr, ct, mobile, email;
 	private ProgressDialog pDialog;
+	private AsyncTask<String, Void, String> task;
 
 	String[] providers = { "Torrent", "Madhya Gujarat", "Paschim Gujarat", "Dakshin Gujarat",
 			"Uttar Gujarat" , "pspcl"};
@@ -84,6 +86,13 @@ public class CreateEbilluserActivity extends Activity implements
 		editor.commit();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (task != null) task.cancel(false);
+		if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();
+	}
+
 	public void onClick(View view) {
 		// get the button's text.
 		Button b = (Button) view;
@@ -117,17 +126,17 @@ public class CreateEbilluserActivity extends Activity implements
 			if (emsg == "") {
 				String siteurl = getResources().getString(R.string.site_name);
 				
-				req_url = String.format("http://%s/Android/add-electricity-consumer.php",siteurl);
+				req_url = String.format("https://%s/Android/add-electricity-consumer.php",siteurl);
 
 				param = String
 						.format("username=%s&operator=%s&consumer_no=%s&bill_name=%s&bill_address=%s&city=%s&mobileno=%s&email=%s&submit=Submit",
-								usr, sp.getSelectedItem().toString(), consmno
-										.getText().toString(), billnm.getText()
-										.toString(), bill_addr.getText()
-										.toString(), ct.getText().toString(),
-								mobile.getText().toString(), email.getText()
-										.toString());
-				new HttpAsyncTask(param).execute(req_url);
+								Uri.encode(usr), Uri.encode(sp.getSelectedItem().toString()), Uri.encode(consmno
+										.getText().toString()), Uri.encode(billnm.getText()
+										.toString()), Uri.encode(bill_addr.getText()
+										.toString()), Uri.encode(ct.getText().toString()),
+								Uri.encode(mobile.getText().toString()), Uri.encode(email.getText()
+										.toString()));
+				task = new HttpAsyncTask(param).execute(req_url);
 			} else {
 				Toast.makeText(getBaseContext(), emsg, Toast.LENGTH_LONG)
 						.show();
@@ -253,6 +262,8 @@ public class CreateEbilluserActivity extends Activity implements
 				final String oneObjectsItem = jsonobj.getString("message");
 				r1 += oneObjectsItem;
 			} catch (Exception e) {
+				Toast.makeText(getBaseContext(), getResources().getString(R.string.request_failed), Toast.LENGTH_LONG).show();
+				return;
 			}
 
 			AlertDialog.Builder alert = new AlertDialog.Builder(CreateEbilluserActivity.this);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
@@ -38,6 +39,7 @@ public class CreatePackageActivity extends ActionBarActivity implements
 	private Button btnok, btncancel;
 	private EditText packages;
 	private ProgressDialog pDialog;
+	private AsyncTask<String, Void, String> task;
 
 	@Override
 	@SuppressLint("Recycle")
@@ -75,6 +77,13 @@ public class CreatePackageActivity extends ActionBarActivity implements
 		editor.commit();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (task != null) task.cancel(false);
+		if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();
+	}
+
 	public void onClick(View view) {
 		// get the button's text.
 		Button b = (Button) view;
@@ -88,9 +97,9 @@ public class CreatePackageActivity extends ActionBarActivity implements
 			}
 			if (emsg == "") {
 				String siteurl = getResources().getString(R.string.site_name);
-				req_url = String.format("http://%s/Android/CreatePackages.php",siteurl);
-				param = String.format("username=%s&usertype=%s&package_name=%s&submit=Submit",usr,utype.getSelectedItem().toString(),packages.getText().toString());
-				new HttpAsyncTask(param).execute(req_url);
+				req_url = String.format("https://%s/Android/CreatePackages.php",siteurl);
+				param = String.format("username=%s&usertype=%s&package_name=%s&submit=Submit",Uri.encode(usr),Uri.encode(utype.getSelectedItem().toString()),Uri.encode(packages.getText().toString()));
+				task = new HttpAsyncTask(param).execute(req_url);
 			} else {
 				Toast.makeText(getBaseContext(), emsg, Toast.LENGTH_LONG)
 						.show();
@@ -215,6 +224,8 @@ public class CreatePackageActivity extends ActionBarActivity implements
 				final String oneObjectsItem = jsonobj.getString("message");
 				r1 += oneObjectsItem;
 			} catch (Exception e) {
+				Toast.makeText(getBaseContext(), getResources().getString(R.string.request_failed), Toast.LENGTH_LONG).show();
+				return;
 			}
 
 						AlertDialog.Builder alert = new AlertDialog.Builder(CreatePackageActivity.this);

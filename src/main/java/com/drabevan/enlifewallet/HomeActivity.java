@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
@@ -30,6 +31,7 @@ import java.util.Arrays;
 
 public class HomeActivity extends Activity {
 	private ProgressDialog pDialog;
+	private AsyncTask<String, Void, String> task;
     private String usr;
     private String pwd;
 	// Labels of the grid menu items
@@ -345,9 +347,9 @@ public class HomeActivity extends Activity {
 	        	i=i+1;
 	        	if(position==i){
 		    			String siteurl = getResources().getString(R.string.site_name);
-		    			String req_url = String.format("http://%s/Android/LogOut.php",siteurl);
-		    			String param = String.format("username=%s&password=%s&submit=%s",usr, pwd, "Submit");
-		    			new HttpAsyncTask(param).execute(req_url);
+		    			String req_url = String.format("https://%s/Android/LogOut.php",siteurl);
+		    			String param = String.format("username=%s&password=%s&submit=%s",Uri.encode(usr), Uri.encode(pwd), "Submit");
+		    			task = new HttpAsyncTask(param).execute(req_url);
 	        	}
 	        	
 	        }
@@ -370,6 +372,13 @@ public class HomeActivity extends Activity {
 	    SharedPreferences.Editor editor = prefs.edit();
 	    editor.putString("lastActivity", getClass().getName());	    
 	    editor.commit();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (task != null) task.cancel(false);
+		if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();
 	}
 	 	
 	@Override

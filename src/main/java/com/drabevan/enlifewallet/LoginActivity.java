@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -29,6 +30,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 	private EditText uname, upwd;
 	private ProgressDialog pDialog;
+	private AsyncTask<String, Void, String> task;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,6 +39,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		uname = (EditText) findViewById(R.id.username);
 		upwd = (EditText) findViewById(R.id.password);
 		((Button) findViewById(R.id.BTN_OK)).setOnClickListener(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (task != null) task.cancel(false);
+		if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();
 	}
 
 	@Override
@@ -49,9 +58,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		}
 		if (emsg == "") {
 			String siteurl = getResources().getString(R.string.site_name);
-			String param = String.format("username=%s&password=%s&submit=Submit", uname.getText().toString(), upwd.getText().toString());
-			String req_url = String.format("http://%s/Android/Login.php", siteurl);
-			new HttpAsyncTask(param).execute(req_url);
+			String param = String.format("username=%s&password=%s&submit=Submit", Uri.encode(uname.getText().toString()), Uri.encode(upwd.getText().toString()));
+			String req_url = String.format("https://%s/Android/Login.php", siteurl);
+			task = new HttpAsyncTask(param).execute(req_url);
 		} else {
 			Toast.makeText(getBaseContext(), emsg, Toast.LENGTH_LONG).show();
 		}
@@ -100,6 +109,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					return;
 				}
 			} catch (Exception e) {
+				r1 = getResources().getString(R.string.request_failed);
 			}
 			AlertDialog.Builder alert = new AlertDialog.Builder(LoginActivity.this);
 			alert.setTitle(getResources().getString(R.string.app_name));

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
@@ -40,6 +41,7 @@ View.OnClickListener  {
 	private EditText baccount,bifsc;
 	private Button btnok, btncancel;
 	private ProgressDialog pDialog;
+	private AsyncTask<String, Void, String> task;
 	private String usr,pwd;
 	
 	@SuppressLint("Recycle")
@@ -58,9 +60,9 @@ View.OnClickListener  {
 				if(!hasFocus) {
 					String siteurl=getResources().getString(R.string.site_name);
 					String param=String.format("username=%s&password=%s&mobileno=%s&submit=Submit",
-							usr,pwd,mob.getText().toString());
-					String req_url=String.format("http://%s/Android/GetMoneyReg.php", siteurl);
-					new HttpAsyncTask2(param).execute(req_url); 
+							Uri.encode(usr),Uri.encode(pwd),Uri.encode(mob.getText().toString()));
+					String req_url=String.format("https://%s/Android/GetMoneyReg.php", siteurl);
+					task = new HttpAsyncTask2(param).execute(req_url); 
 				}
 			}
 		});
@@ -88,6 +90,13 @@ View.OnClickListener  {
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("lastActivity", this.getClass().getName());
 		editor.commit();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (task != null) task.cancel(false);
+		if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();
 	}
 	@Override
 	public void onClick(View view) {
@@ -117,10 +126,10 @@ View.OnClickListener  {
 			if(emsg=="" ) {
 				String siteurl=getResources().getString(R.string.site_name);
 				String param=String.format("username=%s&password=%s&mobileno=%s&bfirstname=%s&blastname=%s&ben_account=%s&ben_ifsc=%s&submit=Submit",
-						usr,pwd,mob.getText().toString(),bfirstname.getText().toString(),blastname.getText().toString(),
-						baccount.getText().toString(),bifsc.getText().toString());
-				String req_url=String.format("http://%s/Android/add-money-benefit.php", siteurl);
-				new HttpAsyncTask(param).execute(req_url); 
+						Uri.encode(usr),Uri.encode(pwd),Uri.encode(mob.getText().toString()),Uri.encode(bfirstname.getText().toString()),Uri.encode(blastname.getText().toString()),
+						Uri.encode(baccount.getText().toString()),Uri.encode(bifsc.getText().toString()));
+				String req_url=String.format("https://%s/Android/add-money-benefit.php", siteurl);
+				task = new HttpAsyncTask(param).execute(req_url); 
 			}
 			else 
 				Toast.makeText(getBaseContext(),emsg, Toast.LENGTH_LONG).show();
@@ -215,7 +224,9 @@ View.OnClickListener  {
 				String oneObjectsItem = jObject.getString("fullname");
 				r1+=oneObjectsItem;
 			} 
-			catch (Exception e) {}
+			catch (Exception e) {
+				r1=getResources().getString(R.string.request_failed);
+			}
 
 			uinfo.setText(r1.toString());
 		}
@@ -247,10 +258,13 @@ View.OnClickListener  {
 			try {
 				JSONObject jObject  = new JSONObject(result);
 				String oneObjectsItem = jObject.getString("message");
-				spaisa_ben_id = jObject.getString("dmt_ben_id");
+				spaisa_ben_id = jObject.optString("dmt_ben_id");
 				r1+=oneObjectsItem;
 			} 
-			catch (Exception e) {}
+			catch (Exception e) {
+				Toast.makeText(getBaseContext(), getResources().getString(R.string.request_failed), Toast.LENGTH_LONG).show();
+				return;
+			}
 			
 			if(r1.equals("OTP")) {
 				Intent i = new Intent(MoneyBenefitActivity.this,MoneyBenefitOTPActivity.class);

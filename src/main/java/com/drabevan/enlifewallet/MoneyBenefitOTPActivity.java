@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
@@ -33,6 +34,7 @@ View.OnClickListener  {
 	private EditText otp;
 	private Button btnok;
 	private ProgressDialog pDialog;
+	private AsyncTask<String, Void, String> task;
 	private String usr,pwd;
 	private String spaisa_ben_id="";
 	private String mobileno="";
@@ -70,6 +72,13 @@ View.OnClickListener  {
 		editor.putString("lastActivity", this.getClass().getName());
 		editor.commit();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (task != null) task.cancel(false);
+		if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();
+	}
 	@Override
 	public void onClick(View view) {
 		final Button b=(Button)view;
@@ -82,9 +91,9 @@ View.OnClickListener  {
 			if(emsg=="" ) {
 				String siteurl=getResources().getString(R.string.site_name);
 				String param=String.format("username=%s&password=%s&mobileno=%s&spaisa_ben_id=%s&otp_no=%s&submit=Submit",
-						usr,pwd,mobileno,spaisa_ben_id,otp.getText().toString());
-				String req_url=String.format("http://%s/Android/money-benefit-otp.php", siteurl);
-				new HttpAsyncTask(param).execute(req_url); 
+						Uri.encode(usr),Uri.encode(pwd),Uri.encode(mobileno),Uri.encode(spaisa_ben_id),Uri.encode(otp.getText().toString()));
+				String req_url=String.format("https://%s/Android/money-benefit-otp.php", siteurl);
+				task = new HttpAsyncTask(param).execute(req_url); 
 			}
 			else 
 				Toast.makeText(getBaseContext(),emsg, Toast.LENGTH_LONG).show();
@@ -178,7 +187,10 @@ View.OnClickListener  {
 				String oneObjectsItem = jObject.getString("message");
 				r1+=oneObjectsItem;
 			} 
-			catch (Exception e) {}
+			catch (Exception e) {
+				Toast.makeText(getBaseContext(), getResources().getString(R.string.request_failed), Toast.LENGTH_LONG).show();
+				return;
+			}
 		
 			// build alert dialog
 			final AlertDialog.Builder alert = new AlertDialog.Builder(MoneyBenefitOTPActivity.this);

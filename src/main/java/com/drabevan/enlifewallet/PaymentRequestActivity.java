@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
@@ -36,6 +37,7 @@ public class PaymentRequestActivity extends ActionBarActivity implements View.On
 	private Spinner pmethod, bankac, requestto;
 	private Button btnok, btncancel;
 	private ProgressDialog pDialog;
+	private AsyncTask<String, Void, String> task;
 	private String usr, pwd;
 	@Override
 	@SuppressLint("Recycle")
@@ -101,6 +103,13 @@ public class PaymentRequestActivity extends ActionBarActivity implements View.On
 		editor.putString("lastActivity", this.getClass().getName() );
 		editor.commit(); 
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (task != null) task.cancel(false);
+		if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();
+	}
 	
 	@Override
 	public void onClick(View view) {
@@ -119,11 +128,11 @@ public class PaymentRequestActivity extends ActionBarActivity implements View.On
 			if (emsg == "") {
 				String siteurl = getResources().getString(R.string.site_name);
 				String param = String.format("username=%s&password=%s&payment_method=%s&bank_account=%s&ref_no=%s&amount=%s&message=%s&request_to=%s&submit=Submit", 
-						usr, pwd, pmethod.getSelectedItem().toString(), bankac.getSelectedItem().toString(), 
-						refno.getText().toString(), amount.getText().toString(), message.getText().toString(),
-						requestto.getSelectedItem().toString());
-				String req_url = String.format("http://%s/Android/PaymentRequest.php", siteurl);
-				new HttpAsyncTask(param).execute(req_url);
+						Uri.encode(usr), Uri.encode(pwd), Uri.encode(pmethod.getSelectedItem().toString()), Uri.encode(bankac.getSelectedItem().toString()), 
+						Uri.encode(refno.getText().toString()), Uri.encode(amount.getText().toString()), Uri.encode(message.getText().toString()),
+						Uri.encode(requestto.getSelectedItem().toString()));
+				String req_url = String.format("https://%s/Android/PaymentRequest.php", siteurl);
+				task = new HttpAsyncTask(param).execute(req_url);
 			} else {
 				Toast.makeText(getBaseContext(), emsg, Toast.LENGTH_LONG).show();
 			}
@@ -161,7 +170,10 @@ public class PaymentRequestActivity extends ActionBarActivity implements View.On
 	        
 	        String oneObjectsItem = contentobj.getString("message");
 	        r1 = r1 + oneObjectsItem;
-	       } catch (Exception e) {}
+	       } catch (Exception e) {
+	        Toast.makeText(getBaseContext(), getResources().getString(R.string.request_failed), Toast.LENGTH_LONG).show();
+	        return;
+	       }
 
 		   AlertDialog.Builder alert = new AlertDialog.Builder(PaymentRequestActivity.this);
 		   alert.setTitle(getResources().getString(R.string.app_name));

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -41,6 +42,7 @@ public class RechargeDTHActivity extends Activity implements View.OnClickListene
 	private Button btnok, btncancel;
 	  private ProgressDialog pDialog;
 	  private String usr, pwd;
+	  private AsyncTask<String, Void, String> task;
     String[] providers = {"Tata Sky", "Big TV (Reliance Digital)", "Videocon D2H", "Airtel Digital TV", 
     		"Dish TV", "Sun Direct" };
 	@Override
@@ -80,6 +82,13 @@ public class RechargeDTHActivity extends Activity implements View.OnClickListene
 		editor.putString("lastActivity", this.getClass().getName() );
 		editor.commit(); 
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (task != null) task.cancel(false);
+		if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();
+	}
 	
 	@Override
 	public void onClick(View view) {
@@ -97,9 +106,9 @@ public class RechargeDTHActivity extends Activity implements View.OnClickListene
 			if (emsg == "") {
 				String siteurl = getResources().getString(R.string.site_name);
 				String param = String.format("username=%s&password=%s&operator=%s&circle_id=*&mobileno=%s&amount=%s&submit=Submit", 
-						usr, pwd, sp.getSelectedItem().toString(), mob.getText().toString(), amt.getText().toString());
-				String req_url = String.format("http://%s/Android/Recharge.php", siteurl);
-				new HttpAsyncTask(param).execute(req_url);
+						Uri.encode(usr), Uri.encode(pwd), Uri.encode(sp.getSelectedItem().toString()), Uri.encode(mob.getText().toString()), Uri.encode(amt.getText().toString()));
+				String req_url = String.format("https://%s/Android/Recharge.php", siteurl);
+				task = new HttpAsyncTask(param).execute(req_url);
 			} else {
 				Toast.makeText(getBaseContext(), emsg, Toast.LENGTH_LONG).show();
 			}
@@ -137,7 +146,10 @@ public class RechargeDTHActivity extends Activity implements View.OnClickListene
 		        
 		        String oneObjectsItem = contentobj.getString("message");
 		        r1 = r1 + oneObjectsItem;
-		       } catch (Exception e) {}
+		       } catch (Exception e) {
+		        Toast.makeText(getBaseContext(), getResources().getString(R.string.request_failed), Toast.LENGTH_LONG).show();
+		        return;
+		       }
 
 			   AlertDialog.Builder alert = new AlertDialog.Builder(RechargeDTHActivity.this);
 			   alert.setTitle(getResources().getString(R.string.app_name));

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -44,6 +45,7 @@ public class RechargeLbillActivity extends Activity implements View.OnClickListe
 	private EditText mob,amt,val1,val2,val3;
 	private String usr,pwd;
 	private ProgressDialog pDialog;
+	private AsyncTask<String, Void, String> task;
 	private TableRow t1,t2,t3;
 	private int lastpos = 0;
 	String[] providers = {
@@ -112,9 +114,9 @@ public class RechargeLbillActivity extends Activity implements View.OnClickListe
 	public void onItemSelected(AdapterView<?> parent, View view, int pos,long id) {
 	    if (pos != 0 && lastpos != pos) {
 	    	String siteurl =getResources().getString(R.string.site_name);
-    		String param = String.format("username=%s&password=%s&operator=%s&submit=Submit",usr,pwd,sp.getSelectedItem().toString());
-    		String req_url=String.format("http://%s/Android/getfields.php",siteurl);
-    		new HttpAsyncTask2(param).execute(req_url);
+    		String param = String.format("username=%s&password=%s&operator=%s&submit=Submit",Uri.encode(usr),Uri.encode(pwd),Uri.encode(sp.getSelectedItem().toString()));
+    		String req_url=String.format("https://%s/Android/getfields.php",siteurl);
+    		task = new HttpAsyncTask2(param).execute(req_url);
 	    	lastpos=pos;
 	    }
 	    spenable = true;
@@ -134,6 +136,13 @@ public class RechargeLbillActivity extends Activity implements View.OnClickListe
 	    editor.commit();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (task != null) task.cancel(false);
+		if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();
+	}
+
 	@Override 
 	public void onClick(View v) {
 	    Button b = (Button)v;
@@ -143,7 +152,10 @@ public class RechargeLbillActivity extends Activity implements View.OnClickListe
 	    	String mobile=mob.getText().toString();
 	    	String amount=amt.getText().toString();
 	    	 
-	    	if (mobile.equals("")) {
+	    	if (sp.getSelectedItemPosition() == 0) {
+	    		emsg="Select Operator";
+	    	}
+	    	else if (mobile.equals("")) {
 	    		emsg="Provide Recharge Number";
 	    	}
 	    	else if (amount.equals("")) {
@@ -152,9 +164,9 @@ public class RechargeLbillActivity extends Activity implements View.OnClickListe
 	    	
 	    	if (emsg=="") {
 	    		String siteurl =getResources().getString(R.string.site_name);
-	    		String param = String.format("username=%s&password=%s&operator=%s&circle_id=*&mobileno=%s&amount=%s&value1=%s&value2=%s&value3=%s&submit=Submit",usr,pwd,sp.getSelectedItem().toString(),mob.getText().toString(),amt.getText().toString(),val1.getText().toString(),val2.getText().toString(),val3.getText().toString());
-	    		String req_url=String.format("http://%s/Android/RechargeNew.php",siteurl);
-	    		new HttpAsyncTask(param).execute(req_url);
+	    		String param = String.format("username=%s&password=%s&operator=%s&circle_id=*&mobileno=%s&amount=%s&value1=%s&value2=%s&value3=%s&submit=Submit",Uri.encode(usr),Uri.encode(pwd),Uri.encode(sp.getSelectedItem().toString()),Uri.encode(mob.getText().toString()),Uri.encode(amt.getText().toString()),Uri.encode(val1.getText().toString()),Uri.encode(val2.getText().toString()),Uri.encode(val3.getText().toString()));
+	    		String req_url=String.format("https://%s/Android/RechargeNew.php",siteurl);
+	    		task = new HttpAsyncTask(param).execute(req_url);
 	    	} 
 	    	else {
 	    		Toast.makeText(getBaseContext(), emsg,Toast.LENGTH_LONG).show();
@@ -162,9 +174,9 @@ public class RechargeLbillActivity extends Activity implements View.OnClickListe
 	    	    	
 	    } else if (buttonText.equals("Check Outstanding")) {
     		String siteurl =getResources().getString(R.string.site_name);
-    		String param = String.format("username=%s&operator=%s&mobileno=%s&value1=%s&value2=%s&value3=%s&submit=Submit",usr,sp.getSelectedItem().toString(),mob.getText().toString(),val1.getText().toString(),val2.getText().toString(),val3.getText().toString());
-    		String req_url=String.format("http://%s/Android/check-outstanding.php",siteurl);
-    		new HttpAsyncTask3(param).execute(req_url);
+    		String param = String.format("username=%s&operator=%s&mobileno=%s&value1=%s&value2=%s&value3=%s&submit=Submit",Uri.encode(usr),Uri.encode(sp.getSelectedItem().toString()),Uri.encode(mob.getText().toString()),Uri.encode(val1.getText().toString()),Uri.encode(val2.getText().toString()),Uri.encode(val3.getText().toString()));
+    		String req_url=String.format("https://%s/Android/check-outstanding.php",siteurl);
+    		task = new HttpAsyncTask3(param).execute(req_url);
     		
 	    } else if (buttonText.equals("Cancel")) {
 	    	onBackPressed();
@@ -271,6 +283,8 @@ public class RechargeLbillActivity extends Activity implements View.OnClickListe
 	    		String oneObjectsItem = jObject.getString("message");
 	    		r1=r1+oneObjectsItem;
 	    	} catch (Exception e) {
+	    		Toast.makeText(getBaseContext(), getResources().getString(R.string.request_failed), Toast.LENGTH_LONG).show();
+	    		return;
         	}
 	    	
 	    	AlertDialog.Builder alert = new AlertDialog.Builder(RechargeLbillActivity.this);
@@ -351,6 +365,10 @@ public class RechargeLbillActivity extends Activity implements View.OnClickListe
 	    		
 	    		
 	    	} catch (Exception e) {
+	    		t1.setVisibility(View.INVISIBLE);
+	    		t2.setVisibility(View.INVISIBLE);
+	    		t3.setVisibility(View.INVISIBLE);
+	    		Toast.makeText(getBaseContext(), getResources().getString(R.string.request_failed), Toast.LENGTH_LONG).show();
         	}
 	    	
     	}
@@ -395,6 +413,7 @@ public class RechargeLbillActivity extends Activity implements View.OnClickListe
 	    		    
 	    		}
 	    	} catch (Exception e) {
+	    		Toast.makeText(getBaseContext(), getResources().getString(R.string.request_failed), Toast.LENGTH_LONG).show();
         	}
 	    	
     	}

@@ -3,6 +3,7 @@ package com.drabevan.enlifewallet;
 import android.app.ListActivity;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -13,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
+import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -35,6 +37,7 @@ import org.json.JSONObject;
  */
 public class SetCommissionListActivity extends ListActivity {
   private ProgressDialog pDialog;
+  private AsyncTask<Void, Void, Void> task;
   
   /**
    * Built from the site name in onCreate before the task starts. The task then appends the query
@@ -89,9 +92,9 @@ public class SetCommissionListActivity extends ListActivity {
     });
 
     // This same string is appended to the url and also written as the POST body.
-    final String param = String.format("username=%s&package_name=%s", usr, packages);
+    final String param = String.format("username=%s&package_name=%s", Uri.encode(usr), Uri.encode(packages));
     // Calling async task to get json
-    new GetContacts(param).execute();  
+    task = new GetContacts(param).execute();  
   }
   
   @Override
@@ -103,6 +106,13 @@ public class SetCommissionListActivity extends ListActivity {
 		// returns.
 		myPreferencesEditor.putString("lastActivity", this.getClass().getName());
 		myPreferencesEditor.commit();  
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    if (task != null) task.cancel(false);
+    if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();
   }
 
   /**
@@ -122,7 +132,7 @@ public class SetCommissionListActivity extends ListActivity {
       // Showing progress dialog
       pDialog = new ProgressDialog(SetCommissionListActivity.this);
       pDialog.setMessage("Please wait...");
-      // Not cancelable, so the dialog stays until onPostExecute dismisses it.
+      // Not cancelable, so the dialog stays until onPostExecute or onDestroy dismisses it.
       pDialog.setCancelable(false);
       pDialog.show();
 
@@ -229,6 +239,9 @@ public class SetCommissionListActivity extends ListActivity {
       // Dismiss the progress dialog
       if (pDialog.isShowing())
         pDialog.dismiss();
+      // Not even the label row: the reply was not a list.
+      if (contactList.isEmpty())
+        Toast.makeText(getBaseContext(), getResources().getString(R.string.request_failed), Toast.LENGTH_LONG).show();
       /**
        * Updating parsed JSON data into ListView
        * */

@@ -17,6 +17,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -38,6 +39,7 @@ public class WebPackagesActivity extends Activity implements View.OnClickListene
 	Spinner wpack;
 	
 	private ProgressDialog pDialog;
+	private AsyncTask<String, Void, String> task;
 	
 	/**
 	 * Spinner order follows this array. The chosen string is sent verbatim as the "packages"
@@ -118,6 +120,14 @@ public class WebPackagesActivity extends Activity implements View.OnClickListene
 			// Records this screen as the last one shown. commit() writes synchronously.
 			myPreferencesEditor.commit();  
 	  }
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A request still running then shows nothing on this closed screen.
+		if (task != null) task.cancel(false);
+		if (pDialog != null && pDialog.isShowing()) pDialog.dismiss();
+	}
 		  
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -152,7 +162,7 @@ public class WebPackagesActivity extends Activity implements View.OnClickListene
 	           	final String req_url = String.format("https://%s/Android/GetWebPackages.php",siteurl);
 	           	
 	           	//call async task
-	    	    new HttpAsyncTask(param).execute(req_url);  
+	    	    task = new HttpAsyncTask(param).execute(req_url);  
 	     }else if(buttonText.equals("Cancel")){
 	    	 //go back
 	    	 onBackPressed();
@@ -174,7 +184,7 @@ public class WebPackagesActivity extends Activity implements View.OnClickListene
 		 // Showing progress dialog
 		 pDialog = new ProgressDialog(WebPackagesActivity.this);
 		 pDialog.setMessage("Please wait...");
-		 // Not cancelable, so the dialog stays until onPostExecute dismisses it.
+		 // Not cancelable, so the dialog stays until onPostExecute or onDestroy dismisses it.
 		 pDialog.setCancelable(false);
 		 pDialog.show();
 		}
@@ -195,13 +205,14 @@ public class WebPackagesActivity extends Activity implements View.OnClickListene
 	         
 	        //read message from json data 
 	        String r1 = "";
-	        // An empty result, invalid JSON or a missing "message" key leaves r1 as "". The dialog
-	        // then shows only the package title.
+	        // An empty result, invalid JSON or a missing "message" key shows a failure toast instead.
 	        try {
 	 	        JSONObject jsonObject = new JSONObject(result);
 	 	        String oneObjectsItem = jsonObject.getString("message");
 	 	        r1 += oneObjectsItem;
 		    } catch (Exception e) { 
+		    	Toast.makeText(getBaseContext(), getResources().getString(R.string.request_failed), Toast.LENGTH_LONG).show();
+		    	return;
 		    }	
 		        
 		    AlertDialog.Builder alert = new AlertDialog.Builder(WebPackagesActivity.this);

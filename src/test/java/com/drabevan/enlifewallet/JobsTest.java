@@ -1,11 +1,14 @@
 package com.drabevan.enlifewallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -15,6 +18,8 @@ import android.widget.Spinner;
 import java.security.Permission;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -29,7 +34,7 @@ public class JobsTest extends SiteTest {
 
 	@Test
 	public void exitLogsOutAndClearsTheUser() throws Exception {
-		Activity home = login("retailer", "ret123");
+		Activity home = login("agent", "ag&nt+1");
 		int exit = labels(home).indexOf("Exit");
 		SecurityManager noExit = new SecurityManager() {
 			@Override
@@ -53,7 +58,7 @@ public class JobsTest extends SiteTest {
 		}
 		assertEquals("", home.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("loginuser", null));
 		assertTrue(home.isFinishing());
-		assertTrue(siteLog().contains("LogOut.php username=retailer&password=ret123&submit=Submit"));
+		assertTrue(siteLog().contains("LogOut.php username=agent&password=ag%26nt%2B1&submit=Submit"));
 	}
 
 	@Test
@@ -63,6 +68,10 @@ public class JobsTest extends SiteTest {
 		type(dth, R.id.mobileno, "3012345678");
 		click(dth, "OK");
 		assertEquals("Provide Amount", toast());
+		type(dth, R.id.amount, "120");
+		offline(() -> click(dth, "OK"));
+		assertEquals(FAILED, toast());
+		assertEquals("120", text(dth, R.id.amount));
 		type(dth, R.id.amount, "99999");
 		click(dth, "OK");
 		assertTrue(dialog(), dialog().startsWith("Insufficient balance"));
@@ -87,6 +96,9 @@ public class JobsTest extends SiteTest {
 		assertEquals("410.00", text(bill, R.id.amount));
 		type(bill, R.id.value1, "BU12");
 		type(bill, R.id.value2, "C3");
+		offline(() -> click(bill, "OK"));
+		assertEquals(FAILED, toast());
+		assertEquals("BU12", text(bill, R.id.value1));
 		click(bill, "OK");
 		assertTrue(dialog(), dialog().startsWith("Recharge successful. Recharge ID "));
 		select(bill, R.id.provider, 3);
@@ -94,6 +106,8 @@ public class JobsTest extends SiteTest {
 		click(bill, "Check Outstanding");
 		assertEquals("0.00", text(bill, R.id.amount));
 		assertEquals("No outstanding amount for consumer 700800900", toast());
+		select(bill, R.id.provider, 15);
+		assertEquals("Business Partner", text(bill, R.id.field1));
 		select(bill, R.id.provider, 1);
 		assertEquals(View.INVISIBLE, bill.findViewById(R.id.row1).getVisibility());
 	}
@@ -101,14 +115,18 @@ public class JobsTest extends SiteTest {
 	@Test
 	public void lightBillRegisterRefusesASecondRegistration() {
 		Activity reg = open("retailer", "ret123", "Lightbill Register");
-		String[] fields = { "9" + UNIQUE, "9" + UNIQUE, "Asha Shah", "12 Ring Road", "Surat", "9123456789" };
+		String[] fields = { "9" + UNIQUE, "9" + UNIQUE, "Asha & Ravi Shah", "12 Ring Road", "Surat", "9123456789" };
 		int[] ids = { R.id.consumerno, R.id.consumerno2, R.id.billname, R.id.bill_adr, R.id.city, R.id.mobileno };
 		for (int i = 0; i < ids.length; i++)
 			type(reg, ids[i], fields[i]);
 		type(reg, R.id.consumerno2, "1");
 		click(reg, "OK");
 		assertEquals("Provide Same Consumer no as Above", toast());
-		String[] answers = { "Consumer 9" + UNIQUE + " of Torrent registered for Asha Shah",
+		type(reg, R.id.consumerno2, fields[1]);
+		offline(() -> click(reg, "OK"));
+		assertEquals(FAILED, toast());
+		assertEquals("Asha & Ravi Shah", text(reg, R.id.billname));
+		String[] answers = { "Consumer 9" + UNIQUE + " of Torrent registered for Asha & Ravi Shah",
 				"Consumer 9" + UNIQUE + " of Torrent is already registered" };
 		for (String answer : answers) {
 			for (int i = 0; i < ids.length; i++)
@@ -127,20 +145,23 @@ public class JobsTest extends SiteTest {
 		type(req, R.id.amount, "500");
 		click(req, "OK");
 		assertEquals("Provide Reference Number", toast());
-		type(req, R.id.ref_no, "UTR778");
+		type(req, R.id.ref_no, "UTR+778");
+		offline(() -> click(req, "OK"));
+		assertEquals(FAILED, toast());
+		assertEquals("UTR+778", text(req, R.id.ref_no));
 		click(req, "OK");
-		assertTrue(dialog(), dialog().matches("Payment request \\d+ of Rs 500.00 by imps \\(ref UTR778\\) into Axis 90001000 sent to Parent"));
+		assertTrue(dialog(), dialog().matches("Payment request \\d+ of Rs 500.00 by imps \\(ref UTR\\+778\\) into Axis 90001000 sent to Parent"));
 	}
 
 	@Test
 	public void complaintStatusTellsWhatTheSiteKnowsOfARecharge() {
-		Activity dth = open("retailer", "ret123", "DTH");
+		Activity dth = open("agent", "ag&nt+1", "DTH");
 		type(dth, R.id.mobileno, "1122334455");
 		type(dth, R.id.amount, "10");
 		click(dth, "OK");
 		Matcher id = Pattern.compile("Recharge ID (\\d+)").matcher(dialog());
 		assertTrue(id.find());
-		Activity status = open("retailer", "ret123", "Complaint Status");
+		Activity status = open("agent", "ag&nt+1", "Complaint Status");
 		type(status, R.id.rec_id, id.group(1));
 		click(status, "OK");
 		assertEquals("Recharge ID " + id.group(1) + ": Tata Sky 1122334455 of Rs 10.00, status Success, no complaint open", dialog());
@@ -154,9 +175,13 @@ public class JobsTest extends SiteTest {
 		Activity pack = open("admin", "admin123", "Create Package");
 		Spinner types = pack.findViewById(R.id.usertype);
 		assertEquals("Distributor Retailer", types.getItemAtPosition(0) + " " + types.getItemAtPosition(1));
-		for (String answer : new String[] { "Package P" + UNIQUE + " created for Retailer", "Package P" + UNIQUE + " already exists" }) {
+		type(pack, R.id.package_name, "P" + UNIQUE + " & Co");
+		offline(() -> click(pack, "OK"));
+		assertEquals(FAILED, toast());
+		assertEquals("P" + UNIQUE + " & Co", text(pack, R.id.package_name));
+		for (String answer : new String[] { "Package P" + UNIQUE + " & Co created for Retailer", "Package P" + UNIQUE + " & Co already exists" }) {
 			select(pack, R.id.usertype, 1);
-			type(pack, R.id.package_name, "P" + UNIQUE);
+			type(pack, R.id.package_name, "P" + UNIQUE + " & Co");
 			click(pack, "OK");
 			assertEquals(answer, dialog());
 		}
@@ -164,7 +189,7 @@ public class JobsTest extends SiteTest {
 
 	/** Opens the beneficiary screen through Money Transfer and leaves its mobile field with this number. */
 	private static Activity lookUp(String mobile) {
-		Activity main = open("retailer", "ret123", "Money Transfer");
+		Activity main = open("agent", "ag&nt+1", "Money Transfer");
 		click(main, "Add Beneficiary");
 		Activity ben = next(main);
 		ben.findViewById(R.id.mobileno).requestFocus();
@@ -178,12 +203,16 @@ public class JobsTest extends SiteTest {
 	private static Activity addBeneficiary(String first) {
 		Activity ben = lookUp("9876543210");
 		assertEquals("Ravi Kumar", text(ben, R.id.userinfo));
+		fill(ben, first);
+		return next(ben);
+	}
+
+	private static void fill(Activity ben, String first) {
 		type(ben, R.id.bfirstname, first);
 		type(ben, R.id.blastname, "Verma");
 		type(ben, R.id.ben_account, "123456789012");
 		type(ben, R.id.ben_ifsc, "SBIN0001234");
 		click(ben, "OK");
-		return next(ben);
 	}
 
 	@Test
@@ -193,6 +222,9 @@ public class JobsTest extends SiteTest {
 		type(ben, R.id.mobileno, "12345");
 		click(ben, "OK");
 		assertEquals("Enter Valid Mobile Number", toast());
+		type(ben, R.id.mobileno, "8000000001");
+		fill(ben, "Mohan");
+		assertEquals("Remitter 8000000001 not registered", dialog());
 		Activity otp = addBeneficiary("Mohan");
 		Bundle extras = otp.getIntent().getExtras();
 		assertEquals("9876543210", extras.getString("mobileno"));
@@ -205,6 +237,9 @@ public class JobsTest extends SiteTest {
 		String id = otp.getIntent().getExtras().getString("spaisa_ben_id");
 		Matcher sms = Pattern.compile("SMS to 9876543210: OTP (\\d{6}) to add beneficiary Gita Verma \\(ID " + id + "\\)").matcher(siteLog());
 		assertTrue(sms.find());
+		type(otp, R.id.otpno, sms.group(1));
+		offline(() -> click(otp, "Confirm"));
+		assertEquals(FAILED, toast());
 		type(otp, R.id.otpno, sms.group(1));
 		click(otp, "Confirm");
 		assertEquals("Beneficiary Gita Verma (A/c 123456789012) added for Ravi Kumar", dialog());
@@ -225,5 +260,11 @@ public class JobsTest extends SiteTest {
 		ShadowAlertDialog shown = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("Website Support", shown.getTitle().toString());
 		assertEquals("A year of updates, backups and support for an existing site: Rs 2999", dialog());
+		web.findViewById(R.id.BTN_OK).performClick();
+		AlertDialog waiting = ShadowAlertDialog.getLatestAlertDialog();
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(web);
+		idle();
+		assertSame(waiting, ShadowAlertDialog.getLatestAlertDialog());
+		assertFalse(waiting.isShowing());
 	}
 }

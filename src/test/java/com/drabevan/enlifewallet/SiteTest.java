@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Runs the app's screens against the stand-in site of stubs/, started here when it isn't running. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class SiteTest {
+	static final String FAILED = "Request failed: no valid reply from the site";
 	static final Path SITE_LOG = Path.of(System.getProperty("java.io.tmpdir"), "enlife-site.log");
 
 	@BeforeClass
@@ -128,6 +129,19 @@ public abstract class SiteTest {
 
 	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Runs the step with the site out of reach: every connection goes through a proxy on a closed port. */
+	static void offline(Runnable step) {
+		System.setProperty("http.nonProxyHosts", "");
+		System.setProperty("https.proxyHost", "localhost");
+		System.setProperty("https.proxyPort", "1");
+		try {
+			step.run();
+		} finally {
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("http.nonProxyHosts");
+		}
 	}
 
 	static String siteLog() throws IOException {

@@ -50,10 +50,10 @@ public class StartTest extends SiteTest {
 		Activity set = open("distributor", "dist123", "Set Commission");
 		click(set, "OK");
 		assertEquals("Provide Package Name", toast());
-		type(set, R.id.package_name, "Silver");
+		type(set, R.id.package_name, "Silver+");
 		click(set, "OK");
 		SetCommissionListActivity list = (SetCommissionListActivity) next(set);
-		assertEquals("Silver", list.getIntent().getStringExtra("package_name"));
+		assertEquals("Silver+", list.getIntent().getStringExtra("package_name"));
 		ListAdapter rows = list.getListView().getAdapter();
 		assertEquals(4, rows.getCount());
 		assertEquals("Operator", ((Map<?, ?>) rows.getItem(0)).get("operator_name"));
