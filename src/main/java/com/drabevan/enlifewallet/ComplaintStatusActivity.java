@@ -118,7 +118,7 @@ public class ComplaintStatusActivity extends ActionBarActivity implements
 		return super.onOptionsItemSelected(item);
 	}
 
-	public String GET(final String url, final String query) {
+	public String POST(final String url, final String query) {
 		InputStream inputStream = null;
 		String result = "";
 		try {
@@ -201,7 +201,7 @@ public class ComplaintStatusActivity extends ActionBarActivity implements
 
 		@Override
 		protected String doInBackground(final String... urls) {
-			return GET(urls[0], query);
+			return POST(urls[0], query);
 		}
 
 		// onPostExecute displays the results of the AsyncTask.

@@ -164,7 +164,7 @@ public class CreateEbilluserActivity extends Activity implements
 		return super.onOptionsItemSelected(item);
 	}
 
-	public String GET(final String url, final String query) {
+	public String POST(final String url, final String query) {
 		InputStream inputStream = null;
 		String result = "";
 		try {
@@ -246,7 +246,7 @@ public class CreateEbilluserActivity extends Activity implements
 
 		@Override
 		protected String doInBackground(final String... urls) {
-			return GET(urls[0], query);
+			return POST(urls[0], query);
 		}
 
 		// onPostExecute displays the results of the AsyncTask.

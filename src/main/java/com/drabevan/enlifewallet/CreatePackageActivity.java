@@ -127,7 +127,7 @@ public class CreatePackageActivity extends ActionBarActivity implements
 		return super.onOptionsItemSelected(item);
 	}
 
-	public String GET(final String url, final String query) {
+	public String POST(final String url, final String query) {
 		InputStream inputStream = null;
 		String result = "";
 		try {
@@ -208,7 +208,7 @@ public class CreatePackageActivity extends ActionBarActivity implements
 
 		@Override
 		protected String doInBackground(final String... urls) {
-			return GET(urls[0], query);
+			return POST(urls[0], query);
 		}
 
 		// onPostExecute displays the results of the AsyncTask.

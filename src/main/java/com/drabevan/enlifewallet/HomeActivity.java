@@ -586,7 +586,7 @@ public class HomeActivity extends Activity {
 		
         @Override
         protected String doInBackground(String... urls) {
-            return GET(urls[0], query);
+            return POST(urls[0], query);
         }
         
         @Override
@@ -604,7 +604,7 @@ public class HomeActivity extends Activity {
 		}
     }
     
-    public String GET(String url, String query){
+    public String POST(String url, String query){
         InputStream inputStream = null;
         String result = "";
         try {

@@ -84,7 +84,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		protected String doInBackground(String... urls) {
-			return GET(urls[0], query);
+			return POST(urls[0], query);
 		}
 
 		// onPostExecute keeps the login and opens HomeActivity, or shows why it was refused.
@@ -119,7 +119,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	public String GET(String url, String query) {
+	public String POST(String url, String query) {
 		String result = "";
 		try {
 			HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();

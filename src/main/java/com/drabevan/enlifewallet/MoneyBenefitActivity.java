@@ -149,7 +149,7 @@ View.OnClickListener  {
 			return true;
 		return super.onOptionsItemSelected(item);
 	}
-	public String GET(String url,String query) {
+	public String POST(String url,String query) {
 		String result = "";
 		InputStream inputStream = null;
 		try {
@@ -210,7 +210,7 @@ View.OnClickListener  {
 		}
 		@Override
 		protected String doInBackground(String... urls) {
-			return GET(urls[0],query);
+			return POST(urls[0],query);
 		}
 		// onPostExecute displays the results of the AsyncTask.
 		@Override
@@ -245,7 +245,7 @@ View.OnClickListener  {
 		}
 		@Override
 		protected String doInBackground(String... urls) {
-			return GET(urls[0],query);
+			return POST(urls[0],query);
 		}
 		// onPostExecute displays the results of the AsyncTask.
 		@Override

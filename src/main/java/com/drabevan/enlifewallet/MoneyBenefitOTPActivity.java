@@ -111,7 +111,7 @@ View.OnClickListener  {
 			return true;
 		return super.onOptionsItemSelected(item);
 	}
-	public String GET(String url,String query) {
+	public String POST(String url,String query) {
 		String result = "";
 		InputStream inputStream = null;
 		try {
@@ -173,7 +173,7 @@ View.OnClickListener  {
 		}
 		@Override
 		protected String doInBackground(String... urls) {
-			return GET(urls[0],query);
+			return POST(urls[0],query);
 		}
 		// onPostExecute displays the results of the AsyncTask.
 		@Override

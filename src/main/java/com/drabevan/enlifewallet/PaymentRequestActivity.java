@@ -156,7 +156,7 @@ public class PaymentRequestActivity extends ActionBarActivity implements View.On
 	    }
 	    @Override
 	    protected String doInBackground(String... urls) {
-	     return GET(urls[0], this.query);
+	     return POST(urls[0], this.query);
 	    }
 	    // onPostExecute displays the results of the AsyncTask.
 	    @Override
@@ -207,7 +207,7 @@ public class PaymentRequestActivity extends ActionBarActivity implements View.On
 	       return super.onOptionsItemSelected(item);
 	   }
 
-	   public String GET(String url, String postparam){
+	   public String POST(String url, String postparam){
 	       InputStream inputStream = null;
 	       String result = "";
 	       try {

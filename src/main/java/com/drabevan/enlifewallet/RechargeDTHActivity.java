@@ -132,7 +132,7 @@ public class RechargeDTHActivity extends Activity implements View.OnClickListene
 		    }
 		    @Override
 		    protected String doInBackground(String... urls) {
-		     return GET(urls[0], this.query);
+		     return POST(urls[0], this.query);
 		    }
 		    // onPostExecute displays the results of the AsyncTask.
 		    @Override
@@ -180,7 +180,7 @@ public class RechargeDTHActivity extends Activity implements View.OnClickListene
 	    return super.onOptionsItemSelected(item);
 	}
 
-	public String GET(String url, String postparam){
+	public String POST(String url, String postparam){
 	    InputStream inputStream = null;
 	    String result = "";
 	    try {

@@ -200,7 +200,7 @@ public class RechargeLbillActivity extends Activity implements View.OnClickListe
 	}
 		
 	// POSTs the query to the given URL and returns the response body, or "" on failure
-	public String GET(String url,String data) {
+	public String POST(String url,String data) {
     	InputStream inputStream = null;
     	String result = "";
     	
@@ -267,7 +267,7 @@ public class RechargeLbillActivity extends Activity implements View.OnClickListe
     	@Override
     	protected String doInBackground(String... urls) {
     	    //Fetch data from internet
-    	    return GET(urls[0],query);
+    	    return POST(urls[0],query);
     	}
     	
     	// onPostExecute displays the results of the AsyncTask.
@@ -323,7 +323,7 @@ public class RechargeLbillActivity extends Activity implements View.OnClickListe
     	@Override
     	protected String doInBackground(String... urls) {
     	    //Fetch data from internet
-    	    return GET(urls[0],query);
+    	    return POST(urls[0],query);
     	}
     	
     	// onPostExecute shows the extra input rows the operator needs.
@@ -395,7 +395,7 @@ public class RechargeLbillActivity extends Activity implements View.OnClickListe
     	@Override
     	protected String doInBackground(String... urls) {
     	    //Fetch data from internet
-    	    return GET(urls[0],query);
+    	    return POST(urls[0],query);
     	}
     	
     	// onPostExecute fills in the outstanding amount.

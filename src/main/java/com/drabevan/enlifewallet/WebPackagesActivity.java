@@ -191,8 +191,7 @@ public class WebPackagesActivity extends Activity implements View.OnClickListene
 	    
 		@Override
 	    protected String doInBackground(String... urls) {
-	          // GET sends the query as a POST body despite its name.
-	          return GET(urls[0], query); 
+	          return POST(urls[0], query); 
 	    }
 	    
 	    // display the returned message in an alert dialog
@@ -227,7 +226,7 @@ public class WebPackagesActivity extends Activity implements View.OnClickListene
 	/**
 	 * Returns the body of a 200 response. Any other status or any exception returns "".
 	 */
-	public String GET(String url, String query){
+	public String POST(String url, String query){
        
 	  	String result = "";
 	  	
