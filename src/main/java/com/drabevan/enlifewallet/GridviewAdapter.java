@@ -12,23 +12,23 @@ import java.util.ArrayList;
 /** Provides HomeActivity's grid: one item a label, with its icon above it. */
 public class GridviewAdapter extends BaseAdapter {
 	private final Activity activity;
-	private final ArrayList<String> listCountry;
-	private final ArrayList<Integer> listFlag;
+	private final ArrayList<String> listLabel;
+	private final ArrayList<Integer> listIcon;
 
-	public GridviewAdapter(Activity activity, ArrayList<String> listCountry, ArrayList<Integer> listFlag) {
+	public GridviewAdapter(Activity activity, ArrayList<String> listLabel, ArrayList<Integer> listIcon) {
 		this.activity = activity;
-		this.listCountry = listCountry;
-		this.listFlag = listFlag;
+		this.listLabel = listLabel;
+		this.listIcon = listIcon;
 	}
 
 	@Override
 	public int getCount() {
-		return listCountry.size();
+		return listLabel.size();
 	}
 
 	@Override
 	public String getItem(int position) {
-		return listCountry.get(position);
+		return listLabel.get(position);
 	}
 
 	@Override
@@ -41,8 +41,8 @@ public class GridviewAdapter extends BaseAdapter {
 		View item = convertView;
 		if (item == null)
 			item = activity.getLayoutInflater().inflate(R.layout.gridview_row, parent, false);
-		((ImageView) item.findViewById(R.id.imageView1)).setImageResource(listFlag.get(position));
-		((TextView) item.findViewById(R.id.textView1)).setText(listCountry.get(position));
+		((ImageView) item.findViewById(R.id.imageView1)).setImageResource(listIcon.get(position));
+		((TextView) item.findViewById(R.id.textView1)).setText(listLabel.get(position));
 		return item;
 	}
 }
