@@ -42,7 +42,6 @@ public class ComplaintStatusActivity extends ActionBarActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.complaint_status);
-		getApplicationContext();
 		rec_id = (EditText) findViewById(R.id.rec_id);
 		btnok = (Button) findViewById(R.id.BTN_OK);
 		btnok.setOnClickListener(this);
@@ -214,8 +213,7 @@ public class ComplaintStatusActivity extends ActionBarActivity implements
 			String r1 = "";
 			try {
 				final JSONObject jsonobj = new JSONObject(result);
-				final String oneObjectsItem = jsonobj.getString("message");
-				r1 += oneObjectsItem;
+				r1 = jsonobj.getString("message");
 			} catch (Exception e) {
 				Toast.makeText(getBaseContext(), getResources().getString(R.string.request_failed), Toast.LENGTH_LONG).show();
 				return;
@@ -223,7 +221,7 @@ public class ComplaintStatusActivity extends ActionBarActivity implements
 
 			AlertDialog.Builder alert = new AlertDialog.Builder(ComplaintStatusActivity.this);
 			alert.setTitle(getResources().getString(R.string.app_name));
-			alert.setMessage(r1.toString());
+			alert.setMessage(r1);
 			alert.setPositiveButton("OK", null);
 			alert.show();
 			rec_id.setText("");

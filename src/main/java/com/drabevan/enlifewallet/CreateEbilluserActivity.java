@@ -52,8 +52,6 @@ public class CreateEbilluserActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.create_ebill_user);
-		Context ctx = getApplicationContext();
-		ctx.getResources();
 		sp = (Spinner) findViewById(R.id.provider);
 		sp.setAdapter(new MyCustomAdapter(this,R.layout.row, providers));
 		consmno = (EditText) findViewById(R.id.consumerno);
@@ -259,8 +257,7 @@ public class CreateEbilluserActivity extends Activity implements
 			String r1 = "";
 			try {
 				final JSONObject jsonobj = new JSONObject(result);
-				final String oneObjectsItem = jsonobj.getString("message");
-				r1 += oneObjectsItem;
+				r1 = jsonobj.getString("message");
 			} catch (Exception e) {
 				Toast.makeText(getBaseContext(), getResources().getString(R.string.request_failed), Toast.LENGTH_LONG).show();
 				return;
@@ -268,7 +265,7 @@ public class CreateEbilluserActivity extends Activity implements
 
 			AlertDialog.Builder alert = new AlertDialog.Builder(CreateEbilluserActivity.this);
 			alert.setTitle(getResources().getString(R.string.app_name));
-			alert.setMessage(r1.toString());
+			alert.setMessage(r1);
 			alert.setPositiveButton("OK", null);
 			alert.show();
 			consmno.setText("");

@@ -46,8 +46,6 @@ public class CreatePackageActivity extends ActionBarActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.create_package);
-		Context ctx = getApplicationContext();
-		ctx.getResources();
 		packages = (EditText) findViewById(R.id.package_name);
 		btnok = (Button) findViewById(R.id.BTN_OK);
 		btnok.setOnClickListener(this);
@@ -221,8 +219,7 @@ public class CreatePackageActivity extends ActionBarActivity implements
 			String r1 = "";
 			try {
 				final JSONObject jsonobj = new JSONObject(result);
-				final String oneObjectsItem = jsonobj.getString("message");
-				r1 += oneObjectsItem;
+				r1 = jsonobj.getString("message");
 			} catch (Exception e) {
 				Toast.makeText(getBaseContext(), getResources().getString(R.string.request_failed), Toast.LENGTH_LONG).show();
 				return;
@@ -230,7 +227,7 @@ public class CreatePackageActivity extends ActionBarActivity implements
 
 						AlertDialog.Builder alert = new AlertDialog.Builder(CreatePackageActivity.this);
 						alert.setTitle(getResources().getString(R.string.app_name));
-						alert.setMessage(r1.toString());
+						alert.setMessage(r1);
 						alert.setPositiveButton("OK", null);
 						alert.show();
 						packages.setText("");

@@ -618,7 +618,7 @@ public class HomeActivity extends Activity {
             OutputStream os = urlConnection.getOutputStream();
             os.write(outputBytes);
             os.close();
-            if(urlConnection.getResponseCode() == 200){
+            if(urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK){
                 // receive response as inputStream
                 inputStream = new BufferedInputStream(urlConnection.getInputStream());
                 result = convertInputStreamToString(inputStream);

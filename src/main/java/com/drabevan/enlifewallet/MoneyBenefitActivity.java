@@ -51,9 +51,6 @@ View.OnClickListener  {
 		
 		setContentView(R.layout.money_benefit);
 		
-		Context ctx = getApplicationContext();
-		ctx.getResources();
-		
 		mob=(EditText)findViewById(R.id.mobileno);
 		mob.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			public void onFocusChange(View v, boolean hasFocus) {
@@ -221,14 +218,13 @@ View.OnClickListener  {
 			// parsing data
 			try {
 				JSONObject jObject  = new JSONObject(result);
-				String oneObjectsItem = jObject.getString("fullname");
-				r1+=oneObjectsItem;
+				r1 = jObject.getString("fullname");
 			} 
 			catch (Exception e) {
 				r1=getResources().getString(R.string.request_failed);
 			}
 
-			uinfo.setText(r1.toString());
+			uinfo.setText(r1);
 		}
 	}
 	private class HttpAsyncTask extends AsyncTask<String, Void, String> {
@@ -257,9 +253,8 @@ View.OnClickListener  {
 			// parsing data
 			try {
 				JSONObject jObject  = new JSONObject(result);
-				String oneObjectsItem = jObject.getString("message");
+				r1 = jObject.getString("message");
 				spaisa_ben_id = jObject.optString("dmt_ben_id");
-				r1+=oneObjectsItem;
 			} 
 			catch (Exception e) {
 				Toast.makeText(getBaseContext(), getResources().getString(R.string.request_failed), Toast.LENGTH_LONG).show();
@@ -278,7 +273,7 @@ View.OnClickListener  {
 				// build alert dialog
 				final AlertDialog.Builder alert = new AlertDialog.Builder(MoneyBenefitActivity.this);
 				alert.setTitle(getResources().getString(R.string.app_name));
-				alert.setMessage(r1.toString());
+				alert.setMessage(r1);
 				alert.setPositiveButton("OK", null);
 				alert.show();
 			}

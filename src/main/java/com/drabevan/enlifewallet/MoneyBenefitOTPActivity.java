@@ -46,9 +46,6 @@ View.OnClickListener  {
 		
 		setContentView(R.layout.money_benefit_otp);
 		
-		Context ctx = getApplicationContext();
-		ctx.getResources();
-		
 		final Bundle bundle = getIntent().getExtras();
 		spaisa_ben_id = bundle.getString("spaisa_ben_id");
 		mobileno = bundle.getString("mobileno");
@@ -184,8 +181,7 @@ View.OnClickListener  {
 			// parsing data
 			try {
 				JSONObject jObject  = new JSONObject(result);
-				String oneObjectsItem = jObject.getString("message");
-				r1+=oneObjectsItem;
+				r1 = jObject.getString("message");
 			} 
 			catch (Exception e) {
 				Toast.makeText(getBaseContext(), getResources().getString(R.string.request_failed), Toast.LENGTH_LONG).show();
@@ -195,7 +191,7 @@ View.OnClickListener  {
 			// build alert dialog
 			final AlertDialog.Builder alert = new AlertDialog.Builder(MoneyBenefitOTPActivity.this);
 			alert.setTitle(getResources().getString(R.string.site_name));
-			alert.setMessage(r1.toString());
+			alert.setMessage(r1);
 			alert.setPositiveButton("OK", null);
 			alert.show();
 			otp.setText("");

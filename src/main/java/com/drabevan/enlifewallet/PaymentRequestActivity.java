@@ -45,9 +45,6 @@ public class PaymentRequestActivity extends ActionBarActivity implements View.On
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.payment_request);
 		
-		Context ctx = getApplicationContext();
-		ctx.getResources();
-		
 		String MyPREFERENCES = "MyPrefs" ;
 		SharedPreferences sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 	    
@@ -81,17 +78,10 @@ public class PaymentRequestActivity extends ActionBarActivity implements View.On
 	    message = (EditText) findViewById(R.id.message);
 	    refno = (EditText) findViewById(R.id.ref_no);
 	    
-    	message = (EditText) findViewById(R.id.message);
 		btnok = (Button) findViewById(R.id.BTN_OK);
 		btnok.setOnClickListener(this);
 		btncancel = (Button) findViewById(R.id.BTN_CANCEL);
 		btncancel.setOnClickListener(this);
-
-		MyPREFERENCES = "MyPrefs" ;
-		sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-	    
-		usr = sharedpreferences.getString("loginuser", null);
-		pwd = sharedpreferences.getString("loginpwd", null);
 	}
 
 	@Override
@@ -119,7 +109,6 @@ public class PaymentRequestActivity extends ActionBarActivity implements View.On
 			String emsg = "";
 			String amt = amount.getText().toString();
 			String ref = refno.getText().toString();
-			message.getText().toString();
 			if (amt.equals("")) {
 				emsg = "Provide Amount";
 			} else if (ref.equals("")) {
@@ -168,8 +157,7 @@ public class PaymentRequestActivity extends ActionBarActivity implements View.On
 		   try {
 	        JSONObject contentobj = new JSONObject(result);
 	        
-	        String oneObjectsItem = contentobj.getString("message");
-	        r1 = r1 + oneObjectsItem;
+	        r1 = contentobj.getString("message");
 	       } catch (Exception e) {
 	        Toast.makeText(getBaseContext(), getResources().getString(R.string.request_failed), Toast.LENGTH_LONG).show();
 	        return;
@@ -177,7 +165,7 @@ public class PaymentRequestActivity extends ActionBarActivity implements View.On
 
 		   AlertDialog.Builder alert = new AlertDialog.Builder(PaymentRequestActivity.this);
 		   alert.setTitle(getResources().getString(R.string.app_name));
-		   alert.setMessage(r1.toString());
+		   alert.setMessage(r1);
 		   alert.setPositiveButton("OK", null);
 	       alert.show();
 	   	
@@ -221,11 +209,9 @@ public class PaymentRequestActivity extends ActionBarActivity implements View.On
 	           os.write(outputBytes);
 	           os.close();
 	           int iresponse = urlConnection.getResponseCode();
-	           if (iresponse == 200) {
-	        	   InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-	               inputStream = in;
-	               if (inputStream != null)
-	                   result = convertInputStreamToString(inputStream);
+	           if (iresponse == HttpURLConnection.HTTP_OK) {
+	               inputStream = new BufferedInputStream(urlConnection.getInputStream());
+	               result = convertInputStreamToString(inputStream);
 	           }
 	       } catch (Exception e) {
 	       }

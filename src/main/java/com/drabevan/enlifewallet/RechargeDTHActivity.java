@@ -52,8 +52,6 @@ public class RechargeDTHActivity extends Activity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.recharge_dth);
 		
-		Context ctx = getApplicationContext();
-		ctx.getResources();
 		sp = (Spinner)findViewById(R.id.provider);
 		 
         sp.setAdapter(new MyCustomAdapter(this,R.layout.row, providers));
@@ -144,8 +142,7 @@ public class RechargeDTHActivity extends Activity implements View.OnClickListene
 			   try {
 		        JSONObject contentobj = new JSONObject(result);
 		        
-		        String oneObjectsItem = contentobj.getString("message");
-		        r1 = r1 + oneObjectsItem;
+		        r1 = contentobj.getString("message");
 		       } catch (Exception e) {
 		        Toast.makeText(getBaseContext(), getResources().getString(R.string.request_failed), Toast.LENGTH_LONG).show();
 		        return;
@@ -153,7 +150,7 @@ public class RechargeDTHActivity extends Activity implements View.OnClickListene
 
 			   AlertDialog.Builder alert = new AlertDialog.Builder(RechargeDTHActivity.this);
 			   alert.setTitle(getResources().getString(R.string.app_name));
-			   alert.setMessage(r1.toString());
+			   alert.setMessage(r1);
 			   alert.setPositiveButton("OK", null);
 		       alert.show();
 		   	
@@ -194,11 +191,9 @@ public class RechargeDTHActivity extends Activity implements View.OnClickListene
 	        os.write(outputBytes);
 	        os.close();
 	        int iresponse = urlConnection.getResponseCode();
-	        if (iresponse == 200) {
-	        	InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-	            inputStream = in;
-	            if (inputStream != null)
-	                result = convertInputStreamToString(inputStream);
+	        if (iresponse == HttpURLConnection.HTTP_OK) {
+	            inputStream = new BufferedInputStream(urlConnection.getInputStream());
+	            result = convertInputStreamToString(inputStream);
 	        }
 	    } catch (Exception e) {
 	    }

@@ -74,9 +74,6 @@ public class RechargeLbillActivity extends Activity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.recharge_lbill);
 		
-		Context ctx = getApplicationContext();
-    	ctx.getResources();
-    			
 		sp = (Spinner) findViewById(R.id.provider);			
 	    sp.setAdapter(new MyCustomAdapter(this,R.layout.row, providers));	
 	    sp.setOnItemSelectedListener(this);
@@ -216,7 +213,7 @@ public class RechargeLbillActivity extends Activity implements View.OnClickListe
             os.close();
 
             // at this point, 200 means success and you can respond based on it
-            if (con.getResponseCode() == 200) {
+            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
             	inputStream = new BufferedInputStream(con.getInputStream());
                 // convert response to string
                 result = convertInputStreamToString(inputStream);
@@ -280,8 +277,7 @@ public class RechargeLbillActivity extends Activity implements View.OnClickListe
         	String r1="";
 	    	try {
 	    		JSONObject jObject = new JSONObject(result);
-	    		String oneObjectsItem = jObject.getString("message");
-	    		r1=r1+oneObjectsItem;
+	    		r1 = jObject.getString("message");
 	    	} catch (Exception e) {
 	    		Toast.makeText(getBaseContext(), getResources().getString(R.string.request_failed), Toast.LENGTH_LONG).show();
 	    		return;
@@ -289,7 +285,7 @@ public class RechargeLbillActivity extends Activity implements View.OnClickListe
 	    	
 	    	AlertDialog.Builder alert = new AlertDialog.Builder(RechargeLbillActivity.this);
 	    	alert.setTitle(getResources().getString(R.string.app_name));
-	    	alert.setMessage(r1.toString());
+	    	alert.setMessage(r1);
 			alert.setPositiveButton("OK",null);
 			alert.show();	
 			

@@ -57,8 +57,6 @@ public class WebPackagesActivity extends Activity implements View.OnClickListene
 		setContentView(R.layout.web_packages);	
 		 
 		
-		getApplicationContext();
-		
 		//web package spinner
 		wpack = (Spinner) findViewById(R.id.wpack);
 
@@ -207,8 +205,7 @@ public class WebPackagesActivity extends Activity implements View.OnClickListene
 	        // An empty result, invalid JSON or a missing "message" key shows a failure toast instead.
 	        try {
 	 	        JSONObject jsonObject = new JSONObject(result);
-	 	        String oneObjectsItem = jsonObject.getString("message");
-	 	        r1 += oneObjectsItem;
+	 	        r1 = jsonObject.getString("message");
 		    } catch (Exception e) { 
 		    	Toast.makeText(getBaseContext(), getResources().getString(R.string.request_failed), Toast.LENGTH_LONG).show();
 		    	return;
@@ -216,7 +213,7 @@ public class WebPackagesActivity extends Activity implements View.OnClickListene
 		        
 		    AlertDialog.Builder alert = new AlertDialog.Builder(WebPackagesActivity.this);
 			alert.setTitle(wpack.getSelectedItem().toString());
-			alert.setMessage(r1.toString());
+			alert.setMessage(r1);
 			alert.setPositiveButton("OK", null);
 			alert.show(); 
 	    }
