@@ -45,7 +45,7 @@ public class SetCommissionListActivity extends ListActivity {
    */
   private static String url = "";
   
-  JSONArray contacts = null;
+  JSONArray rates = null;
   private static final String OPERATOR_NAME = "operator_name";
   private static final String SERVICE_NAME = "service_name";
   private static final String COMMISSION = "commission";
@@ -56,7 +56,7 @@ public class SetCommissionListActivity extends ListActivity {
   private static final String COMMISSION_FAPI = "commision_fapi";
   private static final String SURCHARGE = "sr_charge";
   private static final String SURCHARGE_FAPI = "sr_charge_fapi";
-  ArrayList<HashMap<String, String>> contactList;
+  ArrayList<HashMap<String, String>> rateList;
   
   private String usr, packages, option1;
   
@@ -67,9 +67,7 @@ public class SetCommissionListActivity extends ListActivity {
     
     // Build the request url from the site name
 	final String siteurl = getResources().getString(R.string.site_name);
-	final String req_url = String.format("https://%s/Android/SetCommissionList.php",siteurl);
-	     
-	url = req_url;
+	url = String.format("https://%s/Android/SetCommissionList.php",siteurl);
 	
     final String MyPREFERENCES = "MyPrefs" ;
     SharedPreferences sharedpreferences = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
@@ -79,7 +77,7 @@ public class SetCommissionListActivity extends ListActivity {
 	Bundle extras = getIntent().getExtras(); 
     packages = extras.getString("package_name");
       
-    contactList = new ArrayList<HashMap<String, String>>();
+    rateList = new ArrayList<HashMap<String, String>>();
 
     ListView lv = getListView();
 
@@ -94,7 +92,7 @@ public class SetCommissionListActivity extends ListActivity {
     // This same string is appended to the url and also written as the POST body.
     final String param = String.format("username=%s&package_name=%s", Uri.encode(usr), Uri.encode(packages));
     // Calling async task to get json
-    task = new GetContacts(param).execute();  
+    task = new GetRates(param).execute();  
   }
   
   @Override
@@ -118,11 +116,11 @@ public class SetCommissionListActivity extends ListActivity {
   /**
    * Async task class to get json by making HTTP call
    * */
-  private class GetContacts extends AsyncTask<Void, Void, Void> {
+  private class GetRates extends AsyncTask<Void, Void, Void> {
     String query;
 
     
-    public GetContacts(String query) {
+    public GetRates(String query) {
 		this.query = query;
 	}
     
@@ -173,31 +171,31 @@ public class SetCommissionListActivity extends ListActivity {
       if (jsonStr != null) {
         try {
           // Getting JSON Array node
-          contacts = new JSONArray(jsonStr);
+          rates = new JSONArray(jsonStr);
           
           //create table columns
-          HashMap<String, String> contacttmp = new HashMap<String, String>();
+          HashMap<String, String> labelRow = new HashMap<String, String>();
           
           // adding each child node to HashMap key => value
-          contacttmp.put(OPERATOR_NAME, "Operator");
+          labelRow.put(OPERATOR_NAME, "Operator");
           // The label row uses the same keys as the data rows, so the same item layout renders it
           // as row 0.
-          contacttmp.put(SERVICE_NAME, "Service");
-          contacttmp.put(COMMISSION, "Lapu Comm.");
-          contacttmp.put(COMMISSION_FAPI, "Fast Comm.");
-          contacttmp.put(SURCHARGE, "Lapu Surcharge");
-          contacttmp.put(SURCHARGE_FAPI, "Fast Surcharge");
+          labelRow.put(SERVICE_NAME, "Service");
+          labelRow.put(COMMISSION, "Lapu Comm.");
+          labelRow.put(COMMISSION_FAPI, "Fast Comm.");
+          labelRow.put(SURCHARGE, "Lapu Surcharge");
+          labelRow.put(SURCHARGE_FAPI, "Fast Surcharge");
 
-          // adding contact to contact list
-          contactList.add(contacttmp);
+          // adding the label row to rate list
+          rateList.add(labelRow);
           
           
           //ListView table items
-          // looping through All contacts
-          for (int i = 0; i < contacts.length(); i++) {
+          // looping through All rates
+          for (int i = 0; i < rates.length(); i++) {
             // getString throws if a field is missing. This ends the loop, and rows added before it
             // stay in the list.
-            JSONObject c = contacts.getJSONObject(i);
+            JSONObject c = rates.getJSONObject(i);
             String operator_name = c.getString("operator_name");
             String service_name = c.getString("service_name");
             String commission = c.getString("commission");
@@ -206,19 +204,19 @@ public class SetCommissionListActivity extends ListActivity {
             String surcharge_fapi = c.getString("sr_charge_fapi");
                         
             
-            // tmp hash map for single contact
-            HashMap<String, String> contact = new HashMap<String, String>();
+            // tmp hash map for single rate
+            HashMap<String, String> rate = new HashMap<String, String>();
 
             // adding each child node to HashMap key => value
-            contact.put("operator_name", operator_name);
-            contact.put("service_name", service_name);
-            contact.put("commission", commission);
-            contact.put("commision_fapi", commission_fapi);
-            contact.put("sr_charge", surcharge);
-            contact.put("sr_charge_fapi", surcharge_fapi);
+            rate.put("operator_name", operator_name);
+            rate.put("service_name", service_name);
+            rate.put("commission", commission);
+            rate.put("commision_fapi", commission_fapi);
+            rate.put("sr_charge", surcharge);
+            rate.put("sr_charge_fapi", surcharge_fapi);
 
-            // adding contact to contact list
-            contactList.add(contact);
+            // adding rate to rate list
+            rateList.add(rate);
           }
         } catch (JSONException e) {
           e.printStackTrace();
@@ -228,24 +226,24 @@ public class SetCommissionListActivity extends ListActivity {
         Log.e("ServiceHandler", "Couldn't get any data from the url");
       }
 
-      // Results are passed through contactList rather than the return value.
+      // Results are passed through rateList rather than the return value.
       return null;
     }
 
     @Override
     protected void onPostExecute(Void result) {
-      // Runs on the UI thread after doInBackground has finished filling contactList.
+      // Runs on the UI thread after doInBackground has finished filling rateList.
       super.onPostExecute(result);
       // Dismiss the progress dialog
       if (pDialog.isShowing())
         pDialog.dismiss();
       // Not even the label row: the reply was not a list.
-      if (contactList.isEmpty())
+      if (rateList.isEmpty())
         Toast.makeText(getBaseContext(), getResources().getString(R.string.request_failed), Toast.LENGTH_LONG).show();
       /**
        * Updating parsed JSON data into ListView
        * */
-      ListAdapter adapter = new SimpleAdapter(SetCommissionListActivity.this, contactList,
+      ListAdapter adapter = new SimpleAdapter(SetCommissionListActivity.this, rateList,
           R.layout.setcommissionlistitem, new String[] { "operator_name",
         		  "service_name", "commission", "commision_fapi", "sr_charge", "sr_charge_fapi" }, new int[] {
           R.id.operator,  R.id.service, R.id.commission, R.id.commission_fapi, R.id.surcharge, R.id.surcharge_fapi });
