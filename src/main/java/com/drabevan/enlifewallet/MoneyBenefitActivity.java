@@ -59,7 +59,7 @@ View.OnClickListener  {
 					String param=String.format("username=%s&password=%s&mobileno=%s&submit=Submit",
 							Uri.encode(usr),Uri.encode(pwd),Uri.encode(mob.getText().toString()));
 					String req_url=String.format("https://%s/Android/GetMoneyReg.php", siteurl);
-					task = new HttpAsyncTask2(param).execute(req_url); 
+					task = new GetRemitter(param).execute(req_url); 
 				}
 			}
 		});
@@ -193,9 +193,9 @@ View.OnClickListener  {
 		else
 			return false;	
 	}
-	private class HttpAsyncTask2 extends AsyncTask<String, Void, String> {
+	private class GetRemitter extends AsyncTask<String, Void, String> {
 		String query;
-		public HttpAsyncTask2(String q) {
+		public GetRemitter(String q) {
 		    this.query=q;
 		}
 		protected void onPreExecute() {

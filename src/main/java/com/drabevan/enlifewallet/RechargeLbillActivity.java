@@ -113,7 +113,7 @@ public class RechargeLbillActivity extends Activity implements View.OnClickListe
 	    	String siteurl =getResources().getString(R.string.site_name);
     		String param = String.format("username=%s&password=%s&operator=%s&submit=Submit",Uri.encode(usr),Uri.encode(pwd),Uri.encode(sp.getSelectedItem().toString()));
     		String req_url=String.format("https://%s/Android/getfields.php",siteurl);
-    		task = new HttpAsyncTask2(param).execute(req_url);
+    		task = new GetFields(param).execute(req_url);
 	    	lastpos=pos;
 	    }
 	    spenable = true;
@@ -173,7 +173,7 @@ public class RechargeLbillActivity extends Activity implements View.OnClickListe
     		String siteurl =getResources().getString(R.string.site_name);
     		String param = String.format("username=%s&operator=%s&mobileno=%s&value1=%s&value2=%s&value3=%s&submit=Submit",Uri.encode(usr),Uri.encode(sp.getSelectedItem().toString()),Uri.encode(mob.getText().toString()),Uri.encode(val1.getText().toString()),Uri.encode(val2.getText().toString()),Uri.encode(val3.getText().toString()));
     		String req_url=String.format("https://%s/Android/check-outstanding.php",siteurl);
-    		task = new HttpAsyncTask3(param).execute(req_url);
+    		task = new CheckOutstanding(param).execute(req_url);
     		
 	    } else if (buttonText.equals("Cancel")) {
 	    	onBackPressed();
@@ -298,11 +298,11 @@ public class RechargeLbillActivity extends Activity implements View.OnClickListe
     	}
 	}
 	
-	private class HttpAsyncTask2 extends AsyncTask<String, Void, String> {
+	private class GetFields extends AsyncTask<String, Void, String> {
     	
     	String query=""; //POST Query
     	
-    	public HttpAsyncTask2(String param) {
+    	public GetFields(String param) {
     		// just save parameters for later
     		query=param;
     	}
@@ -370,11 +370,11 @@ public class RechargeLbillActivity extends Activity implements View.OnClickListe
     	}
 	}
     
-    private class HttpAsyncTask3 extends AsyncTask<String, Void, String> {
+    private class CheckOutstanding extends AsyncTask<String, Void, String> {
     	
     	String query=""; //POST Query
     	
-    	public HttpAsyncTask3(String param) {
+    	public CheckOutstanding(String param) {
     		// just save parameters for later
     		query=param;
     	}
